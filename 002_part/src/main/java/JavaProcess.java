@@ -1,0 +1,19 @@
+import java.io.IOException;
+
+public final class JavaProcess {
+	private JavaProcess() {
+		
+	}
+
+	/**
+	 * Klass is ignored; FrogClient runs in this same process with no arguments, and the result is
+	 * always 0.
+	 */
+	public static int exec(Class klass) throws IOException,
+			InterruptedException {
+		String[] pass = new String[0];
+		FrogClient.main(pass);
+
+		return 0;
+	}
+}
