@@ -24,6 +24,8 @@ public class Connect
 
 	double timeDelay=0.75;
 	
+	int groupSize=4;
+	
 	int playerNumber;
 	
 	int numConnected;
@@ -36,6 +38,15 @@ public class Connect
 	
 	public Connect(JApplet parent,String num,Sendable p)
 	{
+		this(parent,num,p,4);
+	}
+
+	/**
+	 * Players meet in groups of size: 4 for the horse race, 2 for the two-player games.
+	 */
+	public Connect(JApplet parent,String num,Sendable p,int size)
+	{
+		groupSize=size;
 		sender=p;
 		serverName=Server.getName(parent);
 		
@@ -118,8 +129,9 @@ public class Connect
 	
 	private void sendAcknowledge(double time)
 	{
-	// Only one acknowledgement is ever sent per connection; reConnect() clears the flag.
-	if(sentAck)return;
+	// Only one acknowledgement is ever sent per connection; reConnect() clears the flag. Two
+	// players send none: the first one's data is the other's acknowledgement.
+	if(sentAck||groupSize==2)return;
 	
 	ackTimer-=time;
 	// Throttles the id-list read to one request every 0.5 seconds of game time.
@@ -206,23 +218,23 @@ public class Connect
 	numConnected=1;
 	if(mypos<0)return;	
 	
-	/////// get number connected. Round down to a multiple of 4,
-	// the start of my group of 4.
-	int pl=(mypos&(~3));
+	/////// get number connected. Round down to a multiple of the group
+	// size, the start of my group.
+	int pl=mypos-mypos%groupSize;
 	
 	// Counts ids from my group's start onward, so with more than one later group this can exceed
 	// 4.
 	int cons=getIds.length-pl;
 	
 	numConnected=cons;
-	if(numConnected<4)startTimer=0;
+	if(numConnected<groupSize)startTimer=0;
 	
-	playerNumber=mypos&3;
+	playerNumber=mypos%groupSize;
 	
 	// check if one of my players has quit - in which case I "fail".
-	for(int k=0;k<4;k++)
+	for(int k=0;k<groupSize;k++)
 	{
-		int num=(mypos&(~3));
+		int num=pl;
 		num+=k;
 		
 		if(getIds.length>num)
@@ -236,30 +248,31 @@ public class Connect
 	
 		// the first player of each set of four acts as the server.
 		
-	if((mypos&3)>0)
+	if(mypos%groupSize>0)
 	{   // someone else has a game, I'm partner 2,3 or 4.
-		partner=getIds[mypos&(~3)];
+		partner=getIds[pl];
 		status=2;
 		startDeckTimer();
 		amServer=false;
 		return;
 	}
 	
-	if((mypos&3)==0)
+	if(mypos%groupSize==0)
 		{
 
-		// The first player waits until all three partners have joined before taking the server
+		// The first player waits until all its partners have joined before taking the server
 		// role.
-		if(getIds.length-mypos<4)return;
+		if(getIds.length-mypos<groupSize)return;
 
-		partner=getIds[mypos&(~3)];
+		partner=getIds[pl];
+		// Of two players, each writes to the other's mailbox.
+		if(groupSize==2)partner=getIds[mypos+1];
 		status=2;
 		
-		// Slot 1 is set last so dummy() reads a null slot 1 as the whole array not being filled in
-		// yet.
-		horseIds[1]=getIds[mypos+1];
-		horseIds[2]=getIds[mypos+2];
-		horseIds[3]=getIds[mypos+3];
+		// Slot 1 was cleared above, so dummy() reads a null slot 1 as the whole array not being
+		// filled in yet.
+		for(int k=1;k<groupSize;k++)
+			horseIds[k]=getIds[mypos+k];
 
 		sender.sendInitial();
 		startDeckTimer();
@@ -267,6 +280,7 @@ public class Connect
 		amServer=true;
 		startTimer=0;
 		status=9;
+		if(groupSize==2)status=11;   // the first of two plays first
 		return;
 		}
 	}
@@ -277,6 +291,7 @@ public class Connect
 		{
 		startTimer = -2.0;
 		status=9;
+		if(groupSize==2)status=12;   // the second of two plays second
 		}
 
 	public void sendArray(String [] decks)
@@ -300,7 +315,7 @@ public class Connect
 	if(starter==null)starter=Id;
 	
 	buffer[1]=starter;
-	buffer[2]="4";
+	buffer[2]=""+groupSize;
 
 	String line=convert(buffer);
 	startDeckTimer();
@@ -317,7 +332,7 @@ public class Connect
 		if(starter==null)starter=Id;
 	
 		buffer[1]=starter;
-		buffer[2]="4";
+		buffer[2]=""+groupSize;
 
 		String line=convert(buffer);		
 		sendqueue.addToQueue(serverName,"startnow.pl",line);
@@ -340,7 +355,16 @@ public class Connect
 	
 	public String[] getArray(double time)
 	{
-	return getArray(time,partner);
+	return getArray(time,inbox());
+	}
+
+	/**
+	 * The mailbox this player reads: the leader's in a group of four, my own of two players.
+	 */
+	String inbox()
+	{
+	if(groupSize==2)return Id;
+	return partner;
 	}
 
 	public String[] getArrayAck(double time,String partner)
@@ -372,7 +396,7 @@ public class Connect
 
 	public String[] getArrayAsync(double time)
 		{
-		return getArrayAsync(time,partner);
+		return getArrayAsync(time,inbox());
 		}
 
 	public String[] getArrayAsync(double time,String ID)
@@ -407,7 +431,7 @@ public class Connect
 		
 		reSendTime=timeDelay;
 		String [] getDeck=talkTo(serverName,"readplayer.php",
-				partner,readPos+"");
+				inbox(),readPos+"");
 
 		if(getDeck==null)return null;
 		
