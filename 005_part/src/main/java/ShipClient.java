@@ -350,7 +350,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		playAlone=false;
 		gameConnection=null;
 		if (!alone)
-		gameConnection=new Connect(this,fileNumber,this);
+		gameConnection=new Connect(this,fileNumber,this,2);
 
 		
 	}
@@ -1012,6 +1012,8 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 			} else {
 				fileNumber = args[0];
 				nameEntry = args[1];
+				if (!getWords())
+					return false;
 			}
 
 			logger=new Logger(fileNumber,nameEntry,serverName);
