@@ -423,6 +423,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 		
 		topRowPanel.add(pronounPanel, BorderLayout.CENTER);
+		topRowPanel.add(topmid, BorderLayout.NORTH);
 
 
 		for(i=0;i<maxColumns;i++) {
@@ -1102,8 +1103,9 @@ void putData(PassData pd) {
 			
 		} catch ( NullPointerException e ) {
 			// If it is not being run as an applet, run it locally	
-			String pass[]=new String[1];
+			String pass[]=new String[2];
 			pass[0] = info.getText();
+			pass[1] = "Teacher";
 			
 			HorseClient.main(pass);
 			return;
