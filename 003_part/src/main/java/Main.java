@@ -979,7 +979,7 @@ void putData(PassData pd) {
 		}
 	
 		maxRounds.setSelectedItem(""+pd.maxRounds);
-		maxTime.setSelectedItem(""+pd.maxTime);
+		maxTime.setSelectedItem(""+(int)pd.maxTime);
 		roundSize.setSelectedItem(""+pd.roundSize);
 		
 		for(int i=0;i<maxRows;i++) {
