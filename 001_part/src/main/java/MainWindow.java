@@ -51,6 +51,8 @@ public class MainWindow extends JFrame {
 			// The game number and player name are passed to the game as its two arguments. The
 			// child process is started without waiting for it to finish.
 			ProcessBuilder pb = new ProcessBuilder("java", "-Xmx256m","-jar", path,number,name);
+			// The game writes to the launcher's output: an unread pipe, once full, stops the game.
+			pb.inheritIO();
 			pb.start();
 		} catch (IOException e) {
 			
