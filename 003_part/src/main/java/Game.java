@@ -672,6 +672,9 @@ if (gameCards==null) {
 			for (int j=0;j<numPronouns;j++)
 				if (verbs[i].length()>0 || answers[i][j].length()>0)
 					maxVerbs=i+1;
+	// Typing mode plays one round a pronoun, however many rounds the model asks for.
+	if (gameMode==1)
+		maxRounds=numPronouns;
 	gameCards = new int[roundSize*maxRounds];
 	for (int i=0;i<maxRounds;i++) {
 		int pos=i*roundSize;
