@@ -784,6 +784,11 @@ if (version.equals("1.2")) {
 	
 	@Override
 	public String getLog(String fileNumber) throws IOException {
+		// The reader's thread makes its first call before its constructor has returned, that is
+		// before logReader is set: that call reads nothing, and the next poll reads the log.
+		if (logReader == null) {
+			return "";
+		}
 		String nname = serverName+"gamedata/"+fileNumber+"data.new.txt";
 		
 	
