@@ -28,11 +28,7 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void aLonePlayerRacesTheComputerAndTheEditorSeesEveryAnswer() throws Exception {
-		Main m = editor();
-		m.maxRounds.setSelectedItem("3");
-		m.roundSize.setSelectedItem("3");
-		m.maxTime.setSelectedItem("2");
-		m.startServer();
+		Main m = posted(false, "3", "3", "2");
 		HorseClient.args = new String[] { m.info.getText(), "Ann" };
 		HorseClient hc = new HorseClient();
 		hc.setSize(0, 0);
@@ -66,10 +62,7 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void typingModeTakesTheTypedFormOfEachPronoun() throws Exception {
-		Main m = editor();
-		m.typingMode.setSelected(true);
-		m.maxRounds.setSelectedItem("3");
-		m.startServer();
+		Main m = posted(true, "3", "4", "5");
 		Game game = new Game(900, 600, 4, new HorseClient(), m.info.getText(), true);
 		List<String> lines = new ArrayList<>();
 		game.setLogger(new Logger("0", "Ann", "") {
@@ -94,9 +87,7 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void everyRoundDealsOneCardOfItsPronounAndNoOtherFormOfIt() throws Exception {
-		Main m = editor();
-		m.roundSize.setSelectedItem("6");
-		m.startServer();
+		Main m = posted(false, "8", "6", "5");
 		Game game = new Game(900, 600, 4, new HorseClient(), m.info.getText(), true);
 		for (game.round = 0; game.round < game.maxRounds; game.round++) {
 			int pos = game.round * game.roundSize;
@@ -115,8 +106,7 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void twoPlayersAndStartNowRaceAsFourAndSwapTheirTimes() throws Exception {
-		Main m = editor();
-		m.startServer();
+		Main m = posted(false, "8", "4", "5");
 		String number = m.info.getText();
 		Game ann = new Game(900, 600, 4, new HorseClient(), number, false);
 		ann.setName("Ann");

@@ -57,20 +57,14 @@ class HorseEditorTest extends HorseStandIn {
 	@Test
 	void aSavedModelLoadsBackWithItsOptions() throws Exception {
 		Main m = editor();
-		m.typingMode.setSelected(true);
-		m.maxRounds.setSelectedItem("3");
-		m.roundSize.setSelectedItem("5");
-		m.maxTime.setSelectedItem("9");
+		options(m, true, "3", "5", "9");
 		File f = dir.resolve("model.rm1").toFile();
 		m.sendData(new OutputStreamWriter(new FileOutputStream(f)), 1);
 		String[] before = m.getData().answers[2];
 
 		m.clearAll.doClick();
 		assertEquals("", m.gridText[2][3].getText());
-		m.typingMode.setSelected(false);
-		m.maxRounds.setSelectedItem("8");
-		m.roundSize.setSelectedItem("4");
-		m.maxTime.setSelectedItem("5");
+		options(m, false, "8", "4", "5");
 		m.loadFile(new BufferedReader(new FileReader(f)));
 		assertArrayEquals(before, m.getData().answers[2]);
 		assertEquals("manger", m.verbText[2].getText());
@@ -112,11 +106,7 @@ class HorseEditorTest extends HorseStandIn {
 
 	@Test
 	void startAGamePostsWhatTheHorseGameReadsBack() throws Exception {
-		Main m = editor();
-		m.maxRounds.setSelectedItem("3");
-		m.roundSize.setSelectedItem("5");
-		m.maxTime.setSelectedItem("9");
-		m.startServer();
+		Main m = posted(false, "3", "5", "9");
 		String number = m.info.getText();
 		assertTrue(number.matches("[0-9]+"), number);
 		assertEquals(number, m.launchEntry.getText());
@@ -135,8 +125,7 @@ class HorseEditorTest extends HorseStandIn {
 
 	@Test
 	void theLogViewFiltersTheGamesLinesAndNamesItsPlayers() throws Exception {
-		Main m = editor();
-		m.startServer();
+		Main m = posted(false, "8", "4", "5");
 		String number = m.info.getText();
 		Logger ann = new Logger(number, "Ann", m.serverName);
 		ann.logMessage("Horse START!");
@@ -164,8 +153,7 @@ class HorseEditorTest extends HorseStandIn {
 
 	@Test
 	void openAClientPlaysTheEditorsGameAsTeacher() throws Exception {
-		Main m = editor();
-		m.startServer();
+		Main m = posted(false, "8", "4", "5");
 		m.clientButton.doClick();
 		assertArrayEquals(new String[] { m.info.getText(), "Teacher" }, HorseClient.args);
 		HorseClient client = null;

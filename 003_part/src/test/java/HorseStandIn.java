@@ -32,7 +32,21 @@ abstract class HorseStandIn {
 		for (int i = 0; i < verbs.length; i++) m.verbText[i].setText(verbs[i]);
 		m.rulesFile = "rules/french.bsr.txt";
 		m.applyRules();
-		m.typingMode.setSelected(false);
+		return m;
+	}
+
+	static void options(Main m, boolean typing, String rounds, String words, String time) {
+		m.typingMode.setSelected(typing);
+		m.maxRounds.setSelectedItem(rounds);
+		m.roundSize.setSelectedItem(words);
+		m.maxTime.setSelectedItem(time);
+	}
+
+	/** An editor with these options that has started its game: the number is in info. */
+	static Main posted(boolean typing, String rounds, String words, String time) throws Exception {
+		Main m = editor();
+		options(m, typing, rounds, words, time);
+		m.startServer();
 		return m;
 	}
 
