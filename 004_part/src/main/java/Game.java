@@ -43,10 +43,18 @@ public class Game implements Sendable
 		this.rc = rc;
 		cards = new int[numCards];
 		for (int i=0; i<numCards; i++) cards[i] = i;
-		shuffle(cards, numCards, new Random());
 		deck = new int[numCards];
 		pile = new int[numCards];
 		hands = new int[2][handSize];
+		Random random = new Random();
+		// Shuffled again while a dealt hand already holds three of a row, which would end the
+		// game before its first move.
+		do
+		{
+			shuffle(cards, numCards, random);
+			deal(true);
+		}
+		while (gameWon(0, rc.answers, rc.arityColumns) || gameWon(1, rc.answers, rc.arityColumns));
 		if (!alone) gameConnection = new Connect(rc, number, this, 2);
 	}
 	void shuffle(int[] a, int n, Random random)

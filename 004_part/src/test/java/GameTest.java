@@ -17,6 +17,7 @@ class GameTest
 		rc.answers = new String[4][5];
 		for (int i=0; i<20; i++) rc.answers[i/5][i%5] = "w"+i;
 		rc.answers[3][4] = "";
+		rc.arityColumns = 5;
 	}
 	Game game()
 	{
@@ -25,7 +26,7 @@ class GameTest
 		return g;
 	}
 	@Test
-	void dealDrawSwapDiscardAndTakeThePile()
+	void dealANewHandDrawSwapDiscardAndTakeThePile()
 	{
 		Game g = game();
 		int[] all = new int[20];
@@ -38,6 +39,7 @@ class GameTest
 		System.arraycopy(g.deck, 0, all, 14, 6);
 		Arrays.sort(all);
 		for (int i=0; i<20; i++) assertEquals(i, all[i]);
+		assertFalse(g.gameWon(0, rc.answers, 5) || g.gameWon(1, rc.answers, 5));
 
 		int top = g.deck[5];
 		g.draw();
