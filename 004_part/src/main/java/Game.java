@@ -48,13 +48,15 @@ public class Game implements Sendable
 		hands = new int[2][handSize];
 		Random random = new Random();
 		// Shuffled again while a dealt hand already holds three of a row, which would end the
-		// game before its first move.
+		// game before its first move; with fewer than four rows every hand does, and the
+		// thousandth shuffle stands.
+		int tries = 0;
 		do
 		{
 			shuffle(cards, numCards, random);
 			deal(true);
 		}
-		while (gameWon(0, rc.answers, rc.arityColumns) || gameWon(1, rc.answers, rc.arityColumns));
+		while ((gameWon(0, rc.answers, rc.arityColumns) || gameWon(1, rc.answers, rc.arityColumns)) && ++tries<1000);
 		if (!alone) gameConnection = new Connect(rc, number, this, 2);
 	}
 	void shuffle(int[] a, int n, Random random)
