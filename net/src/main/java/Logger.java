@@ -62,6 +62,13 @@ public void logMessage(String newMessage)
 	bufpos%=BUFFERSIZE;
 	}
 
+/** Sends what is still buffered now, before the program closes. */
+public void ended()
+	{
+	for(int i=0;i<BUFFERSIZE;i++)
+		if(buffer[i]!=null && sendLog(buffer[i]))buffer[i]=null;
+	}
+
 boolean sendLog(String line)
 {
 line=herName+": "+line;
