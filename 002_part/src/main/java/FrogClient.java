@@ -67,6 +67,7 @@ public class FrogClient extends JApplet
 	ArrayList<String> sentences = new ArrayList<String>();
 	int round = 0;
 	int mistakes = 0;
+	int gap = 12;
 	int roundTimer = 0;
 	Frog[] frogs = new Frog[0];
 	String[] frogWords;
@@ -240,21 +241,24 @@ public class FrogClient extends JApplet
 		ArrayList<String> sentence = words(at < 0 ? line : line.substring(0, at));
 		ArrayList<String> all = new ArrayList<String>(sentence);
 		if (at > -1) all.addAll(words(line.substring(at + 1)));
-		int perRow = APPWIDTH / padImage.getWidth();
+		// pads and frogs stand in rows, a gap apart
+		int step = padImage.getWidth() + gap;
+		int perRow = APPWIDTH / step;
 		pads = new Pad[sentence.size()];
 		padWords = new String[pads.length];
 		filled = new boolean[pads.length];
 		for (int i = 0; i < pads.length; i++) {
 			padWords[i] = sentence.get(i);
 			if (padWords[i].charAt(0) == JSyntaxArea.fixChar) padWords[i] = padWords[i].substring(1);
-			int x = (APPWIDTH - perRow * padImage.getWidth()) / 2 + (i % perRow) * padImage.getWidth();
-			pads[i] = new Pad(x, 20 + (i / perRow) * padImage.getHeight(), i, padImage);
+			pads[i] = new Pad((APPWIDTH % step + gap) / 2 + (i % perRow) * step,
+					gap + (i / perRow) * (padImage.getHeight() + gap), i, padImage);
 		}
 		ArrayList<Integer> spots = new ArrayList<Integer>();
 		for (int i = 0; i < all.size(); i++) spots.add(i);
 		Collections.shuffle(spots);
-		perRow = APPWIDTH / frogImage.getWidth();
-		int top = APPHEIGHT - ((all.size() - 1) / perRow + 1) * frogImage.getHeight();
+		step = frogImage.getWidth() + gap;
+		perRow = APPWIDTH / step;
+		int top = APPHEIGHT - ((all.size() - 1) / perRow + 1) * (frogImage.getHeight() + gap);
 		frogs = new Frog[all.size()];
 		frogWords = new String[frogs.length];
 		for (int i = 0; i < frogs.length; i++) {
@@ -264,8 +268,8 @@ public class FrogClient extends JApplet
 			frogWords[i] = word;
 			int spot = spots.get(i);
 			BufferedImage[] images = { makeFrogImage(word), blinkImages[0], blinkImages[1], blinkImages[2] };
-			frogs[i] = new Frog((spot % perRow) * frogImage.getWidth() + (APPWIDTH % frogImage.getWidth()) / 2,
-					top + (spot / perRow) * frogImage.getHeight(), i, images);
+			frogs[i] = new Frog((APPWIDTH % step + gap) / 2 + (spot % perRow) * step,
+					top + (spot / perRow) * (frogImage.getHeight() + gap), i, images);
 			if (fixed) land(i, i);
 		}
 		held = -1;
