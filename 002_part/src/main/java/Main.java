@@ -102,6 +102,12 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 		String nname = "http://www.gameserver.example/gamedata/" + fileNumber + "data.new.txt";
 
+		// The reader's thread starts in its constructor and may poll before logReader is set; that
+		// poll is skipped, or the thread would end on the null and the view would never fill.
+		if (logReader == null) {
+			return "";
+		}
+
 		String filteredOutput = logReader.getLog(nname, fileNumber, filter);
 
 		// The pane is refilled only when the filtered text has changed, so repeated polls with the

@@ -45,6 +45,14 @@ class FrogEditorTest {
 	}
 
 	@Test
+	void aPollBeforeTheReaderIsStoredLeavesTheLogViewAsItIs() throws Exception {
+		// NewLogReader polls from its constructor, before sendGame stores it
+		Main m = new Main();
+		m.init();
+		assertEquals("", m.getLog("1"));
+	}
+
+	@Test
 	void theFileChooserShowsTextFilesAndFolders() {
 		TXTFileFilter filter = new TXTFileFilter();
 		assertTrue(filter.accept(new File("game.txt")));

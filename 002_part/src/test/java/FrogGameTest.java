@@ -17,6 +17,8 @@ class FrogGameTest {
 		HttpServer server = GameServer.start(0, "../stubs/gamedata");
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		// Start a game also writes the editor's default file, in the file chooser's home
+		System.setProperty("user.home", java.nio.file.Files.createTempDirectory("frog").toString());
 		try {
 			Main m = new Main();
 			m.init();
@@ -49,6 +51,10 @@ class FrogGameTest {
 			String log = waitForLog(m, "Finish!");
 			assertTrue(log.startsWith("(1) Ann: Start!\n(1) Ann: Round!"), log);
 			assertEquals("(1) Ann", m.filterBox.getItemAt(m.filterBox.getItemCount() - 1));
+			// Launch client plays the same game as Teacher
+			m.launchButton.doClick();
+			assertTrue(waitForLog(m, "(2) Teacher: Start!").contains("(2) Teacher: Start!"));
+			assertEquals("(2) Teacher", m.filterBox.getItemAt(m.filterBox.getItemCount() - 1));
 			m.filterText.setText("round!");
 			m.filterText.postActionEvent();
 			assertEquals(2, m.logData.getText().split("\n").length);
