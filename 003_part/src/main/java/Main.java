@@ -423,6 +423,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 		
 		topRowPanel.add(pronounPanel, BorderLayout.CENTER);
+		topRowPanel.add(topmid, BorderLayout.NORTH);
 
 
 		for(i=0;i<maxColumns;i++) {
@@ -783,6 +784,11 @@ if (version.equals("1.2")) {
 	
 	@Override
 	public String getLog(String fileNumber) throws IOException {
+		// The reader's thread makes its first call before its constructor has returned, that is
+		// before logReader is set: that call reads nothing, and the next poll reads the log.
+		if (logReader == null) {
+			return "";
+		}
 		String nname = serverName+"gamedata/"+fileNumber+"data.new.txt";
 		
 	
@@ -978,7 +984,7 @@ void putData(PassData pd) {
 		}
 	
 		maxRounds.setSelectedItem(""+pd.maxRounds);
-		maxTime.setSelectedItem(""+pd.maxTime);
+		maxTime.setSelectedItem(""+(int)pd.maxTime);
 		roundSize.setSelectedItem(""+pd.roundSize);
 		
 		for(int i=0;i<maxRows;i++) {
@@ -1102,8 +1108,9 @@ void putData(PassData pd) {
 			
 		} catch ( NullPointerException e ) {
 			// If it is not being run as an applet, run it locally	
-			String pass[]=new String[1];
+			String pass[]=new String[2];
 			pass[0] = info.getText();
+			pass[1] = "Teacher";
 			
 			HorseClient.main(pass);
 			return;
