@@ -623,7 +623,7 @@ public class Connect
 		     urlConn.setRequestMethod("POST");
 
 		    OutputStream out =urlConn.getOutputStream();
-		    OutputStreamWriter wr = new OutputStreamWriter(out);
+		    OutputStreamWriter wr = new OutputStreamWriter(out,"ISO-8859-1");
 
 		    wr.write(sendline);
 		    wr.flush();

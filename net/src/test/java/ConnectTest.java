@@ -109,6 +109,30 @@ class ConnectTest
 	}
 
 	@Test
+	void accentedTextReachesThePartnerAndTheLogUnchanged() throws Exception
+	{
+		Connect[] c=join("7004",2,2);
+		runUntil(c,new int[] {11,12});
+		c[0].sendName("José");
+		String name=null;
+		for(int i=0;i<100&&name==null;i++)
+		{
+			Thread.sleep(20);
+			name=c[1].getName(1.0);
+		}
+		assertEquals("José",name);
+
+		Logger logger=new Logger("7004","José",Server.getName(null));
+		logger.logMessage("RIGHT! comés");
+		logger.ended();
+		java.net.HttpURLConnection log=(java.net.HttpURLConnection)
+				new java.net.URL(Server.getName(null)+"php-bin/readlog.php").openConnection();
+		log.setDoOutput(true);
+		log.getOutputStream().write("file=7004&pos=0".getBytes());
+		assertTrue(new String(log.getInputStream().readAllBytes(),"ISO-8859-1").contains("José: RIGHT! comés"));
+	}
+
+	@Test
 	void aThirdPlayerWaitsForTheNextPair() throws Exception
 	{
 		Connect[] c=join("7002",2,3);
