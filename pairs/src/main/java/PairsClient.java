@@ -112,7 +112,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	void reStart()
 	{
 		//start another game
-		game=new Game(arityRows*arityColumns,this,fileNumber,playAlone);
+		game=new Game(arityRows*arityColumns,this,fileNumber,true);
 		status=statusType_connecting;
 		status=statusType_choose;
 	}
@@ -1608,6 +1608,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		if (mouseDLocation.x<x||mouseDLocation.x>x+onePlayer.getWidth()*3)
 			return;
 		x=x+onePlayer.getWidth()+onePlayer.getWidth()/2;
+		playAlone=true;
 		if (mouseDLocation.x>x)
 			playAlone=false;
 		status=statusType_connecting;

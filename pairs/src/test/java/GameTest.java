@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -55,6 +58,34 @@ class GameTest
 		for (int i=0;i<100 && move<0;i++,Thread.sleep(50))
 			move=game.getMove(0,0,0.1);
 		return move;
+	}
+
+	static void click(PairsClient pc,int x,int y)
+	{
+		pc.mousePressed(new MouseEvent(pc,MouseEvent.MOUSE_PRESSED,0,0,x,y,1,false));
+		pc.mouseClicked();
+	}
+
+	// the click for a new game after a two-player game asks for the choice with no connection
+	// made, and the one-player button then plays alone
+	@Test
+	void aNewGameAfterTwoPlayersAsksFirstAndOnePlayerPlaysAlone()
+	{
+		PairsClient pc=new PairsClient();
+		pc.APPWIDTH=pc.REALAPPWIDTH=800;
+		pc.APPHEIGHT=pc.REALAPPHEIGHT=600;
+		pc.onePlayer=new BufferedImage(100,50,BufferedImage.TYPE_INT_RGB);
+		pc.arityRows=3;
+		pc.arityColumns=2;
+		pc.playAlone=false;  // the game that ended was for two
+		pc.status=pc.statusType_ended;
+		pc.flipPlace=4;
+		click(pc,400,300);
+		assertEquals(pc.statusType_choose,pc.status);
+		assertFalse(pc.game.connected());
+		click(pc,300,300);  // the one-player button, left of centre
+		assertEquals(pc.statusType_connecting,pc.status);
+		assertFalse(pc.game.connected());
 	}
 
 	// a game alone over the cards given, in rows of two
