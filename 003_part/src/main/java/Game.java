@@ -707,6 +707,7 @@ if (gameCards==null) {
 			
 			if (i>0)
 				gameCards[pos+1]=gameCards[1];
+			vb=gameCards[1]-numPronouns;
 
 			maxRounds=numPronouns;
 			if (answers[vb][i % numPronouns]==null || answers[vb][i % numPronouns].length()==0)

@@ -62,13 +62,25 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void typingModeTakesTheTypedFormOfEachPronoun() throws Exception {
-		Main m = posted(true, "3", "4", "5");
-		Game game = new Game(900, 600, 4, new HorseClient(), m.info.getText(), true);
+		Main m = editor();
+		m.gridText[3][5].setText("");  // aller has no answer for the last pronoun
+		options(m, true, "3", "4", "5");
+		m.startServer();
+		Game game = null;
+		for (int g = 0; g < 40; g++) {
+			game = new Game(900, 600, 4, new HorseClient(), m.info.getText(), true);
+			int verb = game.gameCards[1] - game.numPronouns;
+			// one round a pronoun, in order, all on one verb, ending before an empty cell
+			assertEquals(verb == 3 ? 5 : 6, game.maxRounds);
+			for (int round = 0; round < game.maxRounds; round++) {
+				assertEquals(game.gameCards[1], game.gameCards[round * 2 + 1]);
+				assertTrue(game.answers[verb][game.gameCards[round * 2]].length() > 0);
+			}
+		}
 		List<String> lines = new ArrayList<>();
 		game.setLogger(new Logger("0", "Ann", "") {
 			public void logMessage(String line) { lines.add(line); }
 		});
-		assertEquals(6, game.maxRounds);  // one round a pronoun, in order
 		String[] forms = game.answers[game.gameCards[1] - game.numPronouns];
 		game.cardsOn(0);
 		for (int round = 0; round < 2; round++) {
