@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.jupiter.api.Test;
 
 class FrogClientTest {
@@ -20,10 +22,20 @@ class FrogClientTest {
 		return -1;
 	}
 
-	// drops the frog on the part of the pad that takes it
+	// drops the frog on the middle of the pad that the screen shows: its pixels that are not transparent
 	static void drop(FrogClient c, int frog, int pad) {
+		BufferedImage image = c.pads[pad].getImage();
+		int left = image.getWidth(), top = image.getHeight(), right = 0, bottom = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (image.getRGB(x, y) >>> 24 != 0) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+					top = Math.min(top, y);
+					bottom = Math.max(bottom, y);
+				}
 		c.held = frog;
-		c.drop(c.pads[pad].getXm(), c.pads[pad].getYm() - 20);
+		c.drop(c.pads[pad].getX() + (left + right) / 2, c.pads[pad].getY() + (top + bottom) / 2);
 	}
 
 	@Test
