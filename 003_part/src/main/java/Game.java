@@ -223,6 +223,14 @@ public int getInitial(double et) {
 		return 0;
 	}
 
+	// A typing deck holds the rounds that its verb has answers for, which my own draw may not.
+	if (gameMode==1 && getDeck.length>1) {
+		int vb=Integer.parseInt(getDeck[1])-numPronouns;
+		maxRounds=0;
+		while (maxRounds<numPronouns && answers[vb][maxRounds].length()>0)
+			maxRounds++;
+		numWords=roundSize*maxRounds;
+	}
 	if (getDeck.length<numWords) {
 		if (getDeck.length>0 && getDeck[0].contains("-"))
 			return -1;
@@ -696,6 +704,10 @@ if (gameCards==null) {
 		if (gameMode==1) {
 			int vb =(int)(Math.random()*maxVerbs);
 
+			// Round 0 shows the first pronoun, so its verb needs an answer there when any verb has one.
+			for (int k1=0;k1<arity && i==0;k1++)
+				if (answers[k1][0].length()>0)
+					pron=0;
 			while (answers[vb][pron].length()==0)
 				vb=(int)(Math.random()*maxVerbs);
 

@@ -26,6 +26,15 @@ class HorseClientTest extends HorseStandIn {
 		return -1;
 	}
 
+	/** The number of a typing game on the editor's grid with one of aller's cells left empty. */
+	static String typingGame(int emptyPronoun) throws Exception {
+		Main m = editor();
+		m.gridText[3][emptyPronoun].setText("");
+		options(m, true, "3", "4", "5");
+		m.startServer();
+		return m.info.getText();
+	}
+
 	@Test
 	void aLonePlayerRacesTheComputerAndTheEditorSeesEveryAnswer() throws Exception {
 		Main m = posted(false, "3", "3", "2");
@@ -62,13 +71,10 @@ class HorseClientTest extends HorseStandIn {
 
 	@Test
 	void typingModeTakesTheTypedFormOfEachPronoun() throws Exception {
-		Main m = editor();
-		m.gridText[3][5].setText("");  // aller has no answer for the last pronoun
-		options(m, true, "3", "4", "5");
-		m.startServer();
+		String number = typingGame(5);  // aller has no answer for the last pronoun
 		Game game = null;
 		for (int g = 0; g < 40; g++) {
-			game = new Game(900, 600, 4, new HorseClient(), m.info.getText(), true);
+			game = new Game(900, 600, 4, new HorseClient(), number, true);
 			int verb = game.gameCards[1] - game.numPronouns;
 			// one round a pronoun, in order, all on one verb, ending before an empty cell
 			assertEquals(verb == 3 ? 5 : 6, game.maxRounds);
@@ -95,6 +101,34 @@ class HorseClientTest extends HorseStandIn {
 		}
 		assertTrue(lines.get(0).startsWith("RIGHT! " + forms[0] + " in "), lines.get(0));
 		assertTrue(lines.get(1).startsWith("WRONG! x should be " + forms[1] + " in "), lines.get(1));
+	}
+
+	@Test
+	void typingModeDrawsAVerbWithAnAnswerForTheFirstPronoun() throws Exception {
+		String number = typingGame(0);  // aller has no answer for the first pronoun
+		for (int g = 0; g < 40; g++) {
+			Game game = new Game(900, 600, 4, new HorseClient(), number, true);
+			assertEquals(6, game.maxRounds);
+			assertTrue(game.gameCards[1] - game.numPronouns != 3);
+		}
+	}
+
+	@Test
+	void aTypingDeckFromTheFirstPlayerSetsTheOthersRounds() throws Exception {
+		String number = typingGame(5);  // aller has five rounds, the other verbs six
+		Game ann = new Game(900, 600, 4, new HorseClient(), number, false);
+		Game bob = new Game(900, 600, 4, new HorseClient(), number, false);
+		for (int round = 0; round < 6; round++) ann.gameCards[round * 2 + 1] = ann.numPronouns;  // parler
+		ann.maxRounds = 6;
+		bob.maxRounds = 5;  // as if bob had drawn aller
+		for (int i = 0; i < 600 && (ann.connectStatus() < 11 || bob.connectStatus() < 11); i++) {
+			if (i == 20) ann.startNow();
+			ann.processConnection(0.05);
+			bob.processConnection(0.05);
+			Thread.sleep(50);
+		}
+		assertEquals(6, bob.maxRounds);
+		assertArrayEquals(ann.gameCards, bob.gameCards);
 	}
 
 	@Test
