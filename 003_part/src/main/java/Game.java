@@ -225,10 +225,7 @@ public int getInitial(double et) {
 
 	// A typing deck holds the rounds that its verb has answers for, which my own draw may not.
 	if (gameMode==1 && getDeck.length>1) {
-		int vb=Integer.parseInt(getDeck[1])-numPronouns;
-		maxRounds=0;
-		while (maxRounds<numPronouns && answers[vb][maxRounds].length()>0)
-			maxRounds++;
+		maxRounds=typingRounds(Integer.parseInt(getDeck[1])-numPronouns);
 		numWords=roundSize*maxRounds;
 	}
 	if (getDeck.length<numWords) {
@@ -721,9 +718,7 @@ if (gameCards==null) {
 				gameCards[pos+1]=gameCards[1];
 			vb=gameCards[1]-numPronouns;
 
-			maxRounds=numPronouns;
-			if (answers[vb][i % numPronouns]==null || answers[vb][i % numPronouns].length()==0)
-				maxRounds=i;
+			maxRounds=typingRounds(vb);
 			continue;
 		}
 		
@@ -789,6 +784,15 @@ if (gameCards==null) {
 } else {
 	return;
 }
+}
+/**
+ * Typing mode plays the pronouns in order up to the first one without an answer for the verb.
+ */
+int typingRounds(int vb) {
+	int rounds=0;
+	while (rounds<numPronouns && answers[vb][rounds]!=null && answers[vb][rounds].length()>0)
+		rounds++;
+	return rounds;
 }
 int [] places = new int[32];
 void drawCards(Graphics2D m_gOffScr) {

@@ -35,6 +35,16 @@ class HorseClientTest extends HorseStandIn {
 		return m.info.getText();
 	}
 
+	/** Connects two players, the first one then filling the group with two computer players. */
+	static void meet(Game ann, Game bob) throws InterruptedException {
+		for (int i = 0; i < 600 && (ann.connectStatus() < 11 || bob.connectStatus() < 11); i++) {
+			if (i == 20) ann.startNow();
+			ann.processConnection(0.05);
+			bob.processConnection(0.05);
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	void aLonePlayerRacesTheComputerAndTheEditorSeesEveryAnswer() throws Exception {
 		Main m = posted(false, "3", "3", "2");
@@ -121,12 +131,7 @@ class HorseClientTest extends HorseStandIn {
 		for (int round = 0; round < 6; round++) ann.gameCards[round * 2 + 1] = ann.numPronouns;  // parler
 		ann.maxRounds = 6;
 		bob.maxRounds = 5;  // as if bob had drawn aller
-		for (int i = 0; i < 600 && (ann.connectStatus() < 11 || bob.connectStatus() < 11); i++) {
-			if (i == 20) ann.startNow();
-			ann.processConnection(0.05);
-			bob.processConnection(0.05);
-			Thread.sleep(50);
-		}
+		meet(ann, bob);
 		assertEquals(6, bob.maxRounds);
 		assertArrayEquals(ann.gameCards, bob.gameCards);
 	}
@@ -158,12 +163,7 @@ class HorseClientTest extends HorseStandIn {
 		ann.setName("Ann");
 		Game bob = new Game(900, 600, 4, new HorseClient(), number, false);
 		bob.setName("Bob");
-		for (int i = 0; i < 600 && (ann.connectStatus() < 11 || bob.connectStatus() < 11); i++) {
-			if (i == 20) ann.startNow();  // fills the group with two computer players
-			ann.processConnection(0.05);
-			bob.processConnection(0.05);
-			Thread.sleep(50);
-		}
+		meet(ann, bob);
 		assertEquals(0, ann.getNumber());
 		assertEquals(1, bob.getNumber());
 		assertArrayEquals(new String[] { "Ann", "Bob", "Computer", "Computer" }, ann.getNames());
