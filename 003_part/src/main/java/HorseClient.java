@@ -1442,6 +1442,8 @@ public class HorseClient extends JApplet
                         start = 1;
                     }
                 } else {
+
+                    drawMessage(10,APPHEIGHT*7/8,game.lostText,g2);
                     if (clipOn[13] == 0) {
                         playSound(13);
                         start = 1;
