@@ -149,7 +149,9 @@ if (getDeck==null)
   		c+=(2+index)*(2+index);
 	}
 
-	gc.received(getDeck,numLines);
+	// abandon may have just dropped the connection; the reply that came is still used.
+	if (gc!=null)
+		gc.received(getDeck,numLines);
 
 	received=true;
 }

@@ -181,4 +181,21 @@ class HorseClientTest extends HorseStandIn {
 		assertEquals(2.5, ann.getJumps()[1]);
 		assertEquals(ann.getJumps()[3], bob.getJumps()[3]);  // a computer's time, the same for both
 	}
+
+	@Test
+	void aReplyThatComesPastTheAbandonTimeIsTakenAndTheRaceGoesOnAlone() throws Exception {
+		Main m = posted(false, "8", "4", "5");
+		Game ann = new Game(900, 600, 4, new HorseClient(), m.info.getText(), false);
+		Game bob = new Game(900, 600, 4, new HorseClient(), m.info.getText(), false);
+		meet(ann, bob);
+		ann.sendTime(1.5);
+		bob.sendTime(2.5);
+		waitFor(() -> !ann.gc.sendqueue.queueing() && !bob.gc.sendqueue.queueing());
+		ann.gc.getArrayAsync(1);  // asks for the times, which come in the background
+		waitFor(() -> ann.gc.getqueue.returns[0] != null);
+		ann.currentTime = ann.sentTime + ann.abandonTime * 2;
+		ann.getTimes(0.05);
+		assertTrue(ann.received && !ann.connected());
+		assertEquals(2.5, ann.getJumps()[1]);
+	}
 }
