@@ -691,6 +691,10 @@ public class HorseClient extends JApplet
             if (m_thrApp != null) {
                m_thrApp.stop();
             }
+            // After stop(), the new thread's setup makes again what shutDown released, and play
+            // starts over from the choice of players.
+            restartGame();
+            setVisible(true);
             m_thrApp = new Thread(this);
             m_thrApp.start();
         }
@@ -705,7 +709,7 @@ public class HorseClient extends JApplet
         }
     }
 
-    public void stop() { appRunning = false; }
+    public void stop() { appRunning = false; appstarted = false; }
 
     void shutDown() {
         // Clips are stopped and dropped, then every tracked image is flushed so its memory can be
@@ -722,6 +726,7 @@ public class HorseClient extends JApplet
                 allLoaded[i] = null;
             }
         }
+        loadedCount = 0;
         Runtime r = Runtime.getRuntime();
         r.gc();
      

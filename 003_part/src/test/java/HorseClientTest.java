@@ -198,4 +198,21 @@ class HorseClientTest extends HorseStandIn {
 		assertTrue(ann.received && !ann.connected());
 		assertEquals(2.5, ann.getJumps()[1]);
 	}
+
+	@Test
+	void aClientStoppedAndStartedAgainPlaysOn() throws Exception {
+		Main m = posted(false, "3", "3", "2");
+		HorseClient.args = new String[] { m.info.getText(), "Ann" };
+		HorseClient hc = new HorseClient();
+		hc.mainStartup(900, 600);
+		waitFor(() -> hc.status == hc.statusType_choose);
+		hc.stop();  // the page is hidden
+		HorseClient.m_thrApp.join(5000);
+		hc.start();  // and shown again
+		click(hc, hc.APPWIDTH / 2 - 250, hc.APPHEIGHT / 2);
+		waitFor(() -> hc.playAlone);
+		hc.stop();
+		hc.frame.dispose();
+		assertTrue(hc.playAlone);
+	}
 }
