@@ -1163,11 +1163,11 @@ public class HorseClient extends JApplet
                 InputStream in = getClass().getResourceAsStream(filename);
                 BufferedInputStream bufIn =
                 new BufferedInputStream(in);
-                // available() is read once and used for the whole buffer. Any failure, including a
-                // missing resource, is swallowed and returns null.
-                byte[] bytes = new byte[in.available()];
-                int count = bufIn.read(bytes, 0, in.available());
-                image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+                // The whole resource is read, however the stream hands it out. Any failure,
+                // including a missing resource, is swallowed and returns null.
+                byte[] bytes = bufIn.readAllBytes();
+                bufIn.close();
+                image = Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
                 
             }        
             catch (Exception e) { } 

@@ -1521,12 +1521,11 @@ private void clearGrid() {
 			InputStream in = getClass().getResourceAsStream(filename);
 		
 			BufferedInputStream bufIn = new BufferedInputStream(in);
-			// available() is taken as the full resource size, and one read is trusted to fill the
-			// buffer. A short read leaves only count bytes to decode.
-			byte[] bytes = new byte[in.available()];
-			int count = bufIn.read(bytes, 0, in.available());
+			// The whole resource is read, however the stream hands it out.
+			byte[] bytes = bufIn.readAllBytes();
+			bufIn.close();
 			image =
-			Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+			Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

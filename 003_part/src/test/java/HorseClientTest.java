@@ -3,11 +3,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -214,5 +221,22 @@ class HorseClientTest extends HorseStandIn {
 		hc.stop();
 		hc.frame.dispose();
 		assertTrue(hc.playAlone);
+	}
+
+	@Test
+	void anImageIsReadWholeWhereTheStreamTellsLessThanItHolds() throws Exception {
+		URL[] classes = { HorseClient.class.getProtectionDomain().getCodeSource().getLocation(),
+				Server.class.getProtectionDomain().getCodeSource().getLocation(),
+				Connect.class.getProtectionDomain().getCodeSource().getLocation() };
+		ClassLoader archive = new URLClassLoader(classes, ClassLoader.getPlatformClassLoader()) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int available() { return 1; }  // as a stream over the network may
+				};
+			}
+		};
+		Object hc = archive.loadClass("HorseClient").getConstructor().newInstance();
+		Image image = (Image) hc.getClass().getMethod("loadImage", String.class).invoke(hc, "/files/bg.jpg");
+		assertEquals(ImageIO.read(HorseClient.class.getResource("/files/bg.jpg")).getWidth(), image.getWidth(null));
 	}
 }
