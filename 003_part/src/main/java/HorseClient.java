@@ -76,8 +76,8 @@ public class HorseClient extends JApplet
     public void mouseExited(MouseEvent e) {}
 
     public void setSize(int w,int h){
-        int width = getSize().width;
-        int height = getSize().height;
+        int width = w;
+        int height = h;
         // The applet is never shrunk below 500x300, and the real size fields follow what was
         // applied so mouse scaling stays correct.
         if (width<500) width = 500;
