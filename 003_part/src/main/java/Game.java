@@ -977,6 +977,7 @@ public BufferedImage makeTransparentText(Color color,Image oneFrogimageP, String
 			if (dimg.getRGB(j, i)==color.getRGB()) 
 				dimg.setRGB(j, i, 0x8f1c1c);
 			
+			g.dispose();
 
 			oneFrogimage=dimg;
 			

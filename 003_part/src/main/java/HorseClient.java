@@ -408,7 +408,7 @@ public class HorseClient extends JApplet
         // call uses two of its 256 slots. Going past 256 registrations throws
         // ArrayIndexOutOfBoundsException.
         BufferedImage d2 = config.createCompatibleImage(xsize,ysize,Transparency.BITMASK);
-        allLoaded[loadedCount++] = dimg;
+        allLoaded[loadedCount++] = d2;
         d2.getGraphics().drawImage(dimg,0,0,this);
         g.dispose();
         return d2;
@@ -543,6 +543,7 @@ public class HorseClient extends JApplet
 
                 requestFocusInWindow();
                 requestFocus();
+                timer.cancel();
             }
         }, 80*20);
 
@@ -712,10 +713,11 @@ public class HorseClient extends JApplet
     public void stop() { appRunning = false; appstarted = false; }
 
     void shutDown() {
-        // Clips are stopped and dropped, then every tracked image is flushed so its memory can be
-        // reclaimed.
+        // Clips are stopped, closed and dropped, then every tracked image is flushed so its memory
+        // can be reclaimed.
         for (int i=0;i<32;i++) {
             if (clip[i] != null) stopSound(i);
+            if (clip[i] != null) clip[i].close();
             clip[i] = null;
         }
         setVisible(false);
@@ -769,6 +771,7 @@ public class HorseClient extends JApplet
                     Graphics g = getGraphics( );
                     updateApp(); // update()
                     mypaintApp(g); // paint()
+                    g.dispose();
 
                     try {
                         // The sleep keeps the loop from spinning. An interrupt ends the loop
@@ -1343,6 +1346,7 @@ public class HorseClient extends JApplet
         }
         // The whole logical frame is stretched to the real window size in a single draw.
         g.drawImage(screen[drawScreen],0,0,REALAPPWIDTH,REALAPPHEIGHT,null);
+        image.dispose();
         // This toggles between 0 and 1. The next frame draws into the other slot, and m_gOffScr is
         // refreshed to match.
         drawScreen = (drawScreen+1)&1;
