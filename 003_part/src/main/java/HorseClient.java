@@ -1127,13 +1127,13 @@ public class HorseClient extends JApplet
     private Point mouseDLocation = new Point();
     private Point centerLocation = new Point();
     private Point imageLocation = new Point();
-    boolean clicked = false;
+    volatile boolean clicked = false;
     public void mousePressed(MouseEvent e) {
-        clicked = true;
         // Clicks use the same scaling as mouseMoved, so hit tests run in logical coordinates
-        // rather than window pixels.
+        // rather than window pixels. The game thread reads the point once it sees clicked.
         mouseDLocation.x = e.getX()*APPWIDTH/REALAPPWIDTH;
         mouseDLocation.y = e.getY()*APPHEIGHT/REALAPPHEIGHT;
+        clicked = true;
 
         if (finished) {
             int ypos = APPHEIGHT-80;
