@@ -45,6 +45,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessControlException;
 import java.security.AccessController;
 
@@ -692,11 +693,11 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 	void writeOne(String textData, int pos, OutputStreamWriter writer, int local) throws IOException {
 		// local>0 writes one value per line for files. Otherwise it writes a form field
-		// "pos=value&". The value is written as-is, without URL encoding.
+		// "pos=value&", the value URL-encoded in the writer's ISO-8859-1.
 		if (local>0) {
 			writer.write(textData+"\n");
 		} else {
-			writer.write(pos +"="+textData+"&");
+			writer.write(pos +"="+URLEncoder.encode(textData,"ISO-8859-1")+"&");
 		}
 	}
 
