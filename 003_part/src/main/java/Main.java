@@ -531,6 +531,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 			ruleChange.setEnabled(false);
 			ruleEditButton.setEnabled(false);
 			ruleButton.setEnabled(false);
+			pictureButton.setEnabled(false);
 		}
 
 		JButton stopButton = new JButton("Exit");
@@ -1771,7 +1772,8 @@ void makePicture() {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		}
+		} else
+			return;
 		// The name is copied into a final local so the worker thread's Runnable can read it.
 		final String passname = pname;
 			
