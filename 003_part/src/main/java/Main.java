@@ -467,6 +467,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 				String f1 = br.readLine();
 				String f2 = br.readLine();
+				br.close();
 				fc = new JFileChooser(f1);
 				fcr = new JFileChooser(f2);
 			} catch (Exception e) {
@@ -1243,7 +1244,7 @@ void putData(PassData pd) {
 			// A leading '_' marks an ending that applies to verbs of any length: minlength becomes
 			// 128. The marker is removed, and complength is reduced by 2, so such a rule ranks
 			// below a plain rule of the same text.
-			if (ending.charAt(0) == '_') {
+			if (ending.startsWith("_")) {
 				ending = ending.substring(1,ending.length());
 				complength -= 2;
 				minlength = 128;
@@ -1289,6 +1290,7 @@ void putData(PassData pd) {
 			}
 			ending = in.readLine();
 		}
+		in.close();
 	}
 
 
@@ -1408,6 +1410,7 @@ private void clearGrid() {
 					BufferedReader br = new BufferedReader(in);
 
 					loadFile(br);
+					br.close();
 					saveDefaults();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1442,6 +1445,7 @@ private void clearGrid() {
 					// The file is saved in the same text format that the Load button and the
 					// defaults reader expect.
 					sendData(osw, 1);
+					fos.close();
 
 					saveDefaults();
 				} catch (Exception ex) {
