@@ -76,8 +76,8 @@ public class HorseClient extends JApplet
     public void mouseExited(MouseEvent e) {}
 
     public void setSize(int w,int h){
-        int width = getSize().width;
-        int height = getSize().height;
+        int width = w;
+        int height = h;
         // The applet is never shrunk below 500x300, and the real size fields follow what was
         // applied so mouse scaling stays correct.
         if (width<500) width = 500;
@@ -408,7 +408,7 @@ public class HorseClient extends JApplet
         // call uses two of its 256 slots. Going past 256 registrations throws
         // ArrayIndexOutOfBoundsException.
         BufferedImage d2 = config.createCompatibleImage(xsize,ysize,Transparency.BITMASK);
-        allLoaded[loadedCount++] = dimg;
+        allLoaded[loadedCount++] = d2;
         d2.getGraphics().drawImage(dimg,0,0,this);
         g.dispose();
         return d2;
@@ -543,6 +543,7 @@ public class HorseClient extends JApplet
 
                 requestFocusInWindow();
                 requestFocus();
+                timer.cancel();
             }
         }, 80*20);
 
@@ -691,6 +692,10 @@ public class HorseClient extends JApplet
             if (m_thrApp != null) {
                m_thrApp.stop();
             }
+            // After stop(), the new thread's setup makes again what shutDown released, and play
+            // starts over from the choice of players.
+            restartGame();
+            setVisible(true);
             m_thrApp = new Thread(this);
             m_thrApp.start();
         }
@@ -705,13 +710,14 @@ public class HorseClient extends JApplet
         }
     }
 
-    public void stop() { appRunning = false; }
+    public void stop() { appRunning = false; appstarted = false; }
 
     void shutDown() {
-        // Clips are stopped and dropped, then every tracked image is flushed so its memory can be
-        // reclaimed.
+        // Clips are stopped, closed and dropped, then every tracked image is flushed so its memory
+        // can be reclaimed.
         for (int i=0;i<32;i++) {
             if (clip[i] != null) stopSound(i);
+            if (clip[i] != null) clip[i].close();
             clip[i] = null;
         }
         setVisible(false);
@@ -722,6 +728,7 @@ public class HorseClient extends JApplet
                 allLoaded[i] = null;
             }
         }
+        loadedCount = 0;
         Runtime r = Runtime.getRuntime();
         r.gc();
      
@@ -764,6 +771,7 @@ public class HorseClient extends JApplet
                     Graphics g = getGraphics( );
                     updateApp(); // update()
                     mypaintApp(g); // paint()
+                    g.dispose();
 
                     try {
                         // The sleep keeps the loop from spinning. An interrupt ends the loop
@@ -1119,13 +1127,13 @@ public class HorseClient extends JApplet
     private Point mouseDLocation = new Point();
     private Point centerLocation = new Point();
     private Point imageLocation = new Point();
-    boolean clicked = false;
+    volatile boolean clicked = false;
     public void mousePressed(MouseEvent e) {
-        clicked = true;
         // Clicks use the same scaling as mouseMoved, so hit tests run in logical coordinates
-        // rather than window pixels.
+        // rather than window pixels. The game thread reads the point once it sees clicked.
         mouseDLocation.x = e.getX()*APPWIDTH/REALAPPWIDTH;
         mouseDLocation.y = e.getY()*APPHEIGHT/REALAPPHEIGHT;
+        clicked = true;
 
         if (finished) {
             int ypos = APPHEIGHT-80;
@@ -1158,11 +1166,11 @@ public class HorseClient extends JApplet
                 InputStream in = getClass().getResourceAsStream(filename);
                 BufferedInputStream bufIn =
                 new BufferedInputStream(in);
-                // available() is read once and used for the whole buffer. Any failure, including a
-                // missing resource, is swallowed and returns null.
-                byte[] bytes = new byte[in.available()];
-                int count = bufIn.read(bytes, 0, in.available());
-                image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+                // The whole resource is read, however the stream hands it out. Any failure,
+                // including a missing resource, is swallowed and returns null.
+                byte[] bytes = bufIn.readAllBytes();
+                bufIn.close();
+                image = Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
                 
             }        
             catch (Exception e) { } 
@@ -1338,6 +1346,7 @@ public class HorseClient extends JApplet
         }
         // The whole logical frame is stretched to the real window size in a single draw.
         g.drawImage(screen[drawScreen],0,0,REALAPPWIDTH,REALAPPHEIGHT,null);
+        image.dispose();
         // This toggles between 0 and 1. The next frame draws into the other slot, and m_gOffScr is
         // refreshed to match.
         drawScreen = (drawScreen+1)&1;

@@ -45,6 +45,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessControlException;
 import java.security.AccessController;
 
@@ -466,6 +467,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 				String f1 = br.readLine();
 				String f2 = br.readLine();
+				br.close();
 				fc = new JFileChooser(f1);
 				fcr = new JFileChooser(f2);
 			} catch (Exception e) {
@@ -530,6 +532,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 			ruleChange.setEnabled(false);
 			ruleEditButton.setEnabled(false);
 			ruleButton.setEnabled(false);
+			pictureButton.setEnabled(false);
 		}
 
 		JButton stopButton = new JButton("Exit");
@@ -692,11 +695,11 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 	void writeOne(String textData, int pos, OutputStreamWriter writer, int local) throws IOException {
 		// local>0 writes one value per line for files. Otherwise it writes a form field
-		// "pos=value&". The value is written as-is, without URL encoding.
+		// "pos=value&", the value URL-encoded in the writer's ISO-8859-1.
 		if (local>0) {
 			writer.write(textData+"\n");
 		} else {
-			writer.write(pos +"="+textData+"&");
+			writer.write(pos +"="+URLEncoder.encode(textData,"ISO-8859-1")+"&");
 		}
 	}
 
@@ -1241,7 +1244,7 @@ void putData(PassData pd) {
 			// A leading '_' marks an ending that applies to verbs of any length: minlength becomes
 			// 128. The marker is removed, and complength is reduced by 2, so such a rule ranks
 			// below a plain rule of the same text.
-			if (ending.charAt(0) == '_') {
+			if (ending.startsWith("_")) {
 				ending = ending.substring(1,ending.length());
 				complength -= 2;
 				minlength = 128;
@@ -1287,6 +1290,7 @@ void putData(PassData pd) {
 			}
 			ending = in.readLine();
 		}
+		in.close();
 	}
 
 
@@ -1406,6 +1410,7 @@ private void clearGrid() {
 					BufferedReader br = new BufferedReader(in);
 
 					loadFile(br);
+					br.close();
 					saveDefaults();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1440,6 +1445,7 @@ private void clearGrid() {
 					// The file is saved in the same text format that the Load button and the
 					// defaults reader expect.
 					sendData(osw, 1);
+					fos.close();
 
 					saveDefaults();
 				} catch (Exception ex) {
@@ -1521,12 +1527,11 @@ private void clearGrid() {
 			InputStream in = getClass().getResourceAsStream(filename);
 		
 			BufferedInputStream bufIn = new BufferedInputStream(in);
-			// available() is taken as the full resource size, and one read is trusted to fill the
-			// buffer. A short read leaves only count bytes to decode.
-			byte[] bytes = new byte[in.available()];
-			int count = bufIn.read(bytes, 0, in.available());
+			// The whole resource is read, however the stream hands it out.
+			byte[] bytes = bufIn.readAllBytes();
+			bufIn.close();
 			image =
-			Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+			Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1771,7 +1776,8 @@ void makePicture() {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		}
+		} else
+			return;
 		// The name is copied into a final local so the worker thread's Runnable can read it.
 		final String passname = pname;
 			

@@ -3,11 +3,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -180,5 +187,56 @@ class HorseClientTest extends HorseStandIn {
 		assertEquals(1.5, bob.getJumps()[0]);
 		assertEquals(2.5, ann.getJumps()[1]);
 		assertEquals(ann.getJumps()[3], bob.getJumps()[3]);  // a computer's time, the same for both
+	}
+
+	@Test
+	void aReplyThatComesPastTheAbandonTimeIsTakenAndTheRaceGoesOnAlone() throws Exception {
+		Main m = posted(false, "8", "4", "5");
+		Game ann = new Game(900, 600, 4, new HorseClient(), m.info.getText(), false);
+		Game bob = new Game(900, 600, 4, new HorseClient(), m.info.getText(), false);
+		meet(ann, bob);
+		ann.sendTime(1.5);
+		bob.sendTime(2.5);
+		waitFor(() -> !ann.gc.sendqueue.queueing() && !bob.gc.sendqueue.queueing());
+		ann.gc.getArrayAsync(1);  // asks for the times, which come in the background
+		waitFor(() -> ann.gc.getqueue.returns[0] != null);
+		ann.currentTime = ann.sentTime + ann.abandonTime * 2;
+		ann.getTimes(0.05);
+		assertTrue(ann.received && !ann.connected());
+		assertEquals(2.5, ann.getJumps()[1]);
+	}
+
+	@Test
+	void aClientStoppedAndStartedAgainPlaysOn() throws Exception {
+		Main m = posted(false, "3", "3", "2");
+		HorseClient.args = new String[] { m.info.getText(), "Ann" };
+		HorseClient hc = new HorseClient();
+		hc.mainStartup(900, 600);
+		waitFor(() -> hc.status == hc.statusType_choose);
+		hc.stop();  // the page is hidden
+		HorseClient.m_thrApp.join(5000);
+		hc.start();  // and shown again
+		click(hc, hc.APPWIDTH / 2 - 250, hc.APPHEIGHT / 2);
+		waitFor(() -> hc.playAlone);
+		hc.stop();
+		hc.frame.dispose();
+		assertTrue(hc.playAlone);
+	}
+
+	@Test
+	void anImageIsReadWholeWhereTheStreamTellsLessThanItHolds() throws Exception {
+		URL[] classes = { HorseClient.class.getProtectionDomain().getCodeSource().getLocation(),
+				Server.class.getProtectionDomain().getCodeSource().getLocation(),
+				Connect.class.getProtectionDomain().getCodeSource().getLocation() };
+		ClassLoader archive = new URLClassLoader(classes, ClassLoader.getPlatformClassLoader()) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int available() { return 1; }  // as a stream over the network may
+				};
+			}
+		};
+		Object hc = archive.loadClass("HorseClient").getConstructor().newInstance();
+		Image image = (Image) hc.getClass().getMethod("loadImage", String.class).invoke(hc, "/files/bg.jpg");
+		assertEquals(ImageIO.read(HorseClient.class.getResource("/files/bg.jpg")).getWidth(), image.getWidth(null));
 	}
 }
