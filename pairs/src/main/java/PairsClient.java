@@ -900,7 +900,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		errorTime=errorTime-passedtime;
 		if (errorTime<-1)
 			errorTime=-1;
-		if (args.length<2)
+		if (args==null || args.length<2)
 		{
 			if (!pinEntered)
 				return false;

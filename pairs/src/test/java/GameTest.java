@@ -88,6 +88,29 @@ class GameTest
 		assertFalse(pc.game.connected());
 	}
 
+	// as an applet, where main is never called and args stays null, the game of the pin loads
+	@Test
+	void anAppletWithNoArgumentsLoadsTheGameOfItsPin() throws Exception
+	{
+		HttpServer server=GameServer.start(0,"../stubs/gamedata");
+		System.setProperty("http.proxyHost","localhost");
+		System.setProperty("http.proxyPort",""+server.getAddress().getPort());
+		try
+		{
+			PairsClient.args=null;
+			PairsClient pc=new PairsClient();
+			pc.APPWIDTH=800;
+			pc.APPHEIGHT=600;
+			assertTrue(pc.newGame(0.1));
+			assertEquals("5",pc.fileNumber);
+			assertEquals("comer",pc.answers[0][0]);
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
 	// a game alone over the cards given, in rows of two
 	Game alone(int... cards)
 	{
