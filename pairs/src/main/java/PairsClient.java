@@ -1301,6 +1301,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	{
 		pushTimer=0;
 		statusTimer=0;
+		flipPlace=0;
 		status=statusType_ended;
 	}
 	
