@@ -256,7 +256,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		for (int i=0;i<deckSize;i++)
 		{
 			if (game.cardWon(i)==0)
-			if (mouseInCard(getCardPos(i)))
+			if (mouseInCardC(getCardPos(i).x,getCardPos(i).y))
 			{
 				flipCard(i);
 			}
