@@ -367,7 +367,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			h=temp.getHeight(null);
 		}
 		BufferedImage dest = config.createCompatibleImage(w, h,Transparency.BITMASK);
-		dest.createGraphics();
+		dest.createGraphics().drawImage(temp, 0, 0, w, h, null);
 		return dest;
 	}
 	
