@@ -1641,6 +1641,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
         		// gives a truncated image.
         		byte[]       bytes  = new byte[in.available()]; 
         		int          count  = bufIn.read(bytes, 0, in.available());
+        		bufIn.close();
         		image= Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
         	}
         	catch (Exception e)
