@@ -987,6 +987,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			      public void run() {
 						requestFocusInWindow();
 			    		requestFocus();	
+			    		timer.cancel();
 			      }
 				}, 1200);
 		
