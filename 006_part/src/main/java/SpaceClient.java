@@ -655,6 +655,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			public void run() {
 				SpaceClient.this.requestFocusInWindow();
 				SpaceClient.this.requestFocus();
+				timer.cancel();
 			}
 		}, 1600);
 
