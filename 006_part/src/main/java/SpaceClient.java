@@ -775,6 +775,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			clip[number].flush();
 
 			clip[number].stop();
+			clip[number].close();
 			if (stream[number] != null)
 				stream[number].close();
 			stream[number] = null;
