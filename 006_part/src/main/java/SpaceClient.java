@@ -832,7 +832,13 @@ public class SpaceClient extends JApplet implements Runnable,
 		shutDown();
 	} // stop()
 
-	void shutDown() {
+	boolean shutDone = false;
+
+	// stop, the loop's end and destroy all call this; only the first call shuts down.
+	synchronized void shutDown() {
+		if (shutDone)
+			return;
+		shutDone = true;
 
 		// logger is created in setupGame, so shutting down before a game is set up throws here.
 		logger.ended();
