@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,14 +12,21 @@ import com.sun.net.httpserver.HttpServer;
 
 class GameTest
 {
+	// the stand-in on a free port, with this JVM's requests sent to it
+	static HttpServer standIn() throws IOException
+	{
+		HttpServer server=GameServer.start(0,"../stubs/gamedata");
+		System.setProperty("http.proxyHost","localhost");
+		System.setProperty("http.proxyPort",""+server.getAddress().getPort());
+		return server;
+	}
+
 	// as PairsClient plays: two Games on game 5 over the stand-in lay out the same cards, pass the
 	// flipped positions (past a keep-alive) and the end lines
 	@Test
 	void twoPlayersShareTheLayoutAndPassMoves() throws Exception
 	{
-		HttpServer server=GameServer.start(0,"../stubs/gamedata");
-		System.setProperty("http.proxyHost","localhost");
-		System.setProperty("http.proxyPort",""+server.getAddress().getPort());
+		HttpServer server=standIn();
 		try
 		{
 			Game first=new Game(12,new PairsClient(),"5",false);
@@ -92,9 +100,7 @@ class GameTest
 	@Test
 	void anAppletWithNoArgumentsLoadsTheGameOfItsPin() throws Exception
 	{
-		HttpServer server=GameServer.start(0,"../stubs/gamedata");
-		System.setProperty("http.proxyHost","localhost");
-		System.setProperty("http.proxyPort",""+server.getAddress().getPort());
+		HttpServer server=standIn();
 		try
 		{
 			PairsClient.args=null;
