@@ -655,6 +655,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			public void run() {
 				SpaceClient.this.requestFocusInWindow();
 				SpaceClient.this.requestFocus();
+				timer.cancel();
 			}
 		}, 1600);
 
@@ -774,6 +775,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			clip[number].flush();
 
 			clip[number].stop();
+			clip[number].close();
 			if (stream[number] != null)
 				stream[number].close();
 			stream[number] = null;
@@ -830,7 +832,13 @@ public class SpaceClient extends JApplet implements Runnable,
 		shutDown();
 	} // stop()
 
-	void shutDown() {
+	boolean shutDone = false;
+
+	// stop, the loop's end and destroy all call this; only the first call shuts down.
+	synchronized void shutDown() {
+		if (shutDone)
+			return;
+		shutDone = true;
 
 		// logger is created in setupGame, so shutting down before a game is set up throws here.
 		logger.ended();

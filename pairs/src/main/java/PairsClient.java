@@ -256,7 +256,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		for (int i=0;i<deckSize;i++)
 		{
 			if (game.cardWon(i)==0)
-			if (mouseInCard(getCardPos(i)))
+			if (mouseInCardC(getCardPos(i).x,getCardPos(i).y))
 			{
 				flipCard(i);
 			}
@@ -367,7 +367,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			h=temp.getHeight(null);
 		}
 		BufferedImage dest = config.createCompatibleImage(w, h,Transparency.BITMASK);
-		dest.createGraphics();
+		dest.createGraphics().drawImage(temp, 0, 0, w, h, null);
 		return dest;
 	}
 	
@@ -900,7 +900,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		errorTime=errorTime-passedtime;
 		if (errorTime<-1)
 			errorTime=-1;
-		if (args.length<2)
+		if (args==null || args.length<2)
 		{
 			if (!pinEntered)
 				return false;
@@ -987,6 +987,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			      public void run() {
 						requestFocusInWindow();
 			    		requestFocus();	
+			    		timer.cancel();
 			      }
 				}, 1200);
 		
@@ -1301,6 +1302,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	{
 		pushTimer=0;
 		statusTimer=0;
+		flipPlace=0;
 		status=statusType_ended;
 	}
 	
@@ -1640,6 +1642,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
         		// gives a truncated image.
         		byte[]       bytes  = new byte[in.available()]; 
         		int          count  = bufIn.read(bytes, 0, in.available());
+        		bufIn.close();
         		image= Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
         	}
         	catch (Exception e)
