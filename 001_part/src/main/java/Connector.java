@@ -17,8 +17,8 @@ public class Connector
 
 	/**
 	 * Posts the entered game number as the "number" form field and returns the first line of the
-	 * reply. The "name" field is always the fixed value "test". Returns an empty string on any
-	 * connection or I/O failure, which callers treat like a normal answer.
+	 * reply. The "name" field is always the fixed value "test". Returns null on any connection or
+	 * I/O failure, as for a reply with no lines, so that callers show their error.
 	 */
 	public static String getReponse(String line)
 	{
@@ -53,7 +53,7 @@ public class Connector
 			mue.printStackTrace();
 		} catch (IOException e) {
 		}
-		return "";
+		return null;
 	}
 
 }

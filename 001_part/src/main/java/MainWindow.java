@@ -6,6 +6,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -32,21 +33,27 @@ public class MainWindow extends JFrame {
 		
 		String response = Connector.getReponse(number);
 		EntryPanel.Error.setVisible(false);
-		// Any reply starting with "error" in any letter case shows the error panel. A blank reply
-		// after a failed request is not caught here.
-		if(response.toLowerCase().trim().startsWith("error")){
+		// Any reply starting with "error" in any letter case shows the error panel, and so does no
+		// reply at all: a failed request or an empty body.
+		if(response==null||response.toLowerCase().trim().startsWith("error")){
 			EntryPanel.Error.setVisible(true);
 			return;
 		}
 		// The trimmed reply names a jar bundled under /files/.
 		String file = response.trim() + ".jar";
+		// A blank reply or a game that is not bundled names no jar: that shows the error panel too.
+		InputStream game = MainWindow.class.getResourceAsStream("/files/"+file);
+		if(game==null){
+			EntryPanel.Error.setVisible(true);
+			return;
+		}
 		try {
 			// Only the most recent extracted jar is tracked, so each new start removes the
 			// previous one first.
 			if (tempFile!=null)tempFile.delete();
 			tempFile = File.createTempFile("game", ".jar");
 			// extract the bundled game jar and run it in a separate JVM
-			Files.copy(MainWindow.class.getResourceAsStream("/files/"+file),tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(game,tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			String path = tempFile.getPath();
 			// The game number and player name are passed to the game as its two arguments. The
 			// child process is started without waiting for it to finish.
