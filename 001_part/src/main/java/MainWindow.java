@@ -62,7 +62,7 @@ public class MainWindow extends JFrame {
 			pb.inheritIO();
 			pb.start();
 		} catch (IOException e) {
-			
+			EntryPanel.Error.setVisible(true);
 		}
 	}
 
