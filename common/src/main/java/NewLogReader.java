@@ -52,12 +52,19 @@ public class NewLogReader  extends Thread {
 	}
 
 	/**
-	 * Resets the known filters and requests a fresh read right away, on the caller's thread.
+	 * Resets the known filters, the read offset, the text and the ids read from the old file, and
+	 * requests a fresh read right away, on the caller's thread.
 	 */
-	public void changeFileName(String number){
+	synchronized public void changeFileName(String number){
 		filename=number;
 		lastCount="-1";
 		allFilters=new String[0];
+		lastPos=0;
+		dataBuffer="";
+		unFilteredOutput="";
+		lastOutput="";
+		maxID=0;
+		allID=new String[0];
 		execute();
 	}
 
