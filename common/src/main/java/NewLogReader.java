@@ -15,13 +15,12 @@ import java.util.Scanner;
  * running.
  */
 public class NewLogReader  extends Thread {
-	boolean running=true;
+	volatile boolean running=true;
 	String filename;
 	HasLog parent;
 	String serverName;
 	
 	public void run(){
-		running=true;
 		while (running){
 				execute();
 			{try{sleep(2500);}catch(InterruptedException e){}}
