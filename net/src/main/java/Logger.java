@@ -5,6 +5,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 public class Logger extends Thread
@@ -86,7 +88,7 @@ line=herName+": "+line;
 		    line=id+"$"+line;
 		    
 		    String sendline;
-		   	sendline="file="+filename+"&data="+line;		 
+		   	sendline="file="+filename+"&data="+URLEncoder.encode(line,StandardCharsets.ISO_8859_1);		 
 
 		   		     urlConn.setRequestMethod("POST");
 
