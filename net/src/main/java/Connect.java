@@ -5,6 +5,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JApplet;
 
@@ -553,25 +555,31 @@ public class Connect
 		}
 	
 	/**
-	 * Builds form fields data, data1, data2,...; values are not URL-encoded.
+	 * Builds form fields data, data1, data2,...; each value is URL-encoded.
 	 */
 	String convert(String []lines)
 		{
 		String sendline;
 		sendline=
-			"data="+lines[0];
+			"data="+encode(lines[0]);
 		for(int i=1;i<lines.length;i++)
-		sendline=sendline+"&data"+i+"="+lines[i];
+		sendline=sendline+"&data"+i+"="+encode(lines[i]);
 		
 		return sendline;
+		}
+
+	/** A null value goes as the text "null". */
+	String encode(String value)
+		{
+		return URLEncoder.encode(String.valueOf(value),StandardCharsets.ISO_8859_1);
 		}
 
 	String convert(String line0,String line1)
 		{
 		String sendline;
 		sendline=
-		"data="+line0;
-		sendline=sendline+"&data1="+line1;
+		"data="+encode(line0);
+		sendline=sendline+"&data1="+encode(line1);
 
 		return sendline;
 		}
@@ -595,7 +603,7 @@ public class Connect
 		{
 		String sendline;
 		sendline=
-			"data="+line0;
+			"data="+encode(line0);
 
 		return talkToP(serverString,perlName,sendline);
 		}
