@@ -30,19 +30,27 @@ class ConnectorTest {
 		}
 	}
 
+	/** Starts a game through the launcher with the server on that port: tells if the error shows. */
+	static boolean errorShows(String number, int port) {
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", "" + port);
+		MainWindow.startGame("Ann", number);
+		return EntryPanel.Error.isVisible();
+	}
+
+	static boolean errorShows(String number, HttpServer server) {
+		try {
+			return errorShows(number, server.getAddress().getPort());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	@Test
 	void aGameThatIsNotBundledShowsTheError() throws Exception {
 		Path folder = Files.createTempDirectory("games");
 		Files.writeString(folder.resolve("7data.txt"), "NoSuchClient\n");
-		HttpServer server = GameServer.start(0, folder.toString());
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		try {
-			MainWindow.startGame("Ann", "7");
-			assertTrue(EntryPanel.Error.isVisible());
-		} finally {
-			server.stop(0);
-		}
+		assertTrue(errorShows("7", GameServer.start(0, folder.toString())));
 	}
 
 	@Test
@@ -53,23 +61,13 @@ class ConnectorTest {
 			ex.close();
 		});
 		server.start();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		try {
-			MainWindow.startGame("Ann", "102");
-			assertTrue(EntryPanel.Error.isVisible());
-		} finally {
-			server.stop(0);
-		}
+		assertTrue(errorShows("102", server));
 	}
 
 	@Test
 	void anUnreachableServerShowsTheError() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyHost", "localhost");
-		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-		MainWindow.startGame("Ann", "102");
-		assertTrue(EntryPanel.Error.isVisible());
+		assertTrue(errorShows("102", closed.getLocalPort()));
 	}
 }
