@@ -1408,6 +1408,8 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 			hisSunk[i]=0;
 			sunk[i]=0;
 		}
+		numSunk=0;
+		numhisSunk=0;
 		
 		myMisses=new Point[arity*arity];
 		numMisses=0;

@@ -146,4 +146,31 @@ class ShipClientTest
 		assertEquals(1,sc.numHisHits);
 		assertEquals(1,sc.numHisMisses);
 	}
+
+	@Test
+	void aNewGameAfterALostOneGoesOnWhenTheComputersFirstWordIsWrong()
+	{
+		ShipClient sc=aiming();
+		for(int i=0;i<sc.numBoats;i++)
+		{
+			sc.boatPos[i]=new Point(0,i);
+			sc.orientations[i]=0;
+		}
+		sc.difficulty=1;
+		for(int i=0;i<sc.numBoats;i++)
+			for(int k=0;k<sc.boatTypes[i];k++)
+			{
+				sc.hisFireNow=new Point(k,i);
+				sc.hisFire(0);
+			}
+		sc.difficulty=0;
+		sc.status=4;
+		sc.hisShooting(4);
+		assertEquals(6,sc.status);
+
+		sc.newGame();
+		sc.status=4;
+		sc.hisShooting(4);
+		assertEquals(5,sc.status);
+	}
 }
