@@ -786,11 +786,14 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	}
 	
 	
-	boolean getFromServer() {
+	boolean getFromServer() throws IOException {
 		
-			// Retries every 2.01 s until the data arrives, so this never returns false.
-			while(!getFromServerRetry())
+			// A failed fetch waits 2.01 s and throws, so getWords reports it and the next try
+			// comes from newGame's caller.
+			if(!getFromServerRetry()) {
 			try { Thread.sleep(2010); } catch (InterruptedException e) {}
+			throw new IOException();
+			}
 			
 			return true;
 		

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +77,20 @@ class ShipClientTest
 			log=readLog("102");
 		}
 		assertTrue(log.contains("Ana: Ship START!"),log);
+	}
+
+	@Test
+	void aPinWithNoGameShowsTheFaultAndAsksForThePinAgain()
+	{
+		ShipClient.args=null;
+		ShipClient sc=new ShipClient(null);
+		sc.getServer();
+		sc.textPin="999";
+		sc.pinEntered=true;
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10),()->sc.newGame(0.01)));
+		assertEquals("Communication Fault",sc.errorMessage);
+		assertFalse(sc.pinEntered);
+		assertEquals("",sc.textPin);
 	}
 
 	@Test
