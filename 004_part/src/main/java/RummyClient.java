@@ -1179,8 +1179,8 @@ void setImages()
 		}
 		boolean appStarted = false;
 		public void start() {
-			// A running animation thread is stopped. Because appStarted is already true, a later
-			// start does not create a new one.
+			// A running animation thread is stopped. Because appStarted stays true until stop, a
+			// second start without a stop does not create a new one.
 			if ( m_thrApp != null ) {
 				m_thrApp.stop();
 			}
@@ -1199,6 +1199,7 @@ void setImages()
 			if ( m_thrApp != null )
 				m_thrApp.stop();
 			m_thrApp = null;
+			appStarted = false;
 		}
 		public void paint( Graphics g ) {
 		}

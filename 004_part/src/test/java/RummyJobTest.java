@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -96,6 +97,31 @@ class RummyJobTest
 		}
 		finally
 		{
+			server.stop(0);
+		}
+	}
+	@Test
+	void afterStopAndStartTheGameAnswersTheClickOnOnePlayer() throws Exception
+	{
+		HttpServer server = GameServer.start(0, "../stubs/gamedata");
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", ""+server.getAddress().getPort());
+		RummyClient rc = new RummyClient("205");
+		try
+		{
+			rc.mainStartup(1000, 700);
+			assertEquals("choose", waitFor(() -> rc.status==rc.statusType_choose ? "choose" : null));
+			rc.stop();
+			rc.start();
+			int x = (rc.APPWIDTH-rc.onePlayer.getWidth())/2-rc.onePlayer.getWidth()/2;
+			int y = rc.APPHEIGHT/2;
+			rc.mousePressed(new MouseEvent(rc, MouseEvent.MOUSE_PRESSED, 0, 0, x*rc.REALAPPWIDTH/rc.APPWIDTH, y*rc.REALAPPHEIGHT/rc.APPHEIGHT, 1, false));
+			assertEquals("deal", waitFor(() -> rc.status==rc.statusType_choose ? null : "deal"));
+		}
+		finally
+		{
+			rc.stop();
+			rc.frame.dispose();
 			server.stop(0);
 		}
 	}
