@@ -801,6 +801,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 
 
 	boolean getFromServerRetry() {
+		InputStreamReader dis = null;
 		try
 		  {
 		    URL url = new URL(serverName+"gamedata/" + fileNumber+"data.txt");
@@ -809,7 +810,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		    urlConn.setUseCaches(false);
 
 		    // Read
-		    InputStreamReader dis = new InputStreamReader( urlConn.getInputStream() ,"ISO-8859-1");
+		    dis = new InputStreamReader( urlConn.getInputStream() ,"ISO-8859-1");
 		    
 		    
 		    BufferedReader bufferedReader=new BufferedReader(dis);
@@ -827,6 +828,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		  }
 		  catch (Exception mue) 
 		  {
+		  	try { if (dis != null) dis.close(); } catch (IOException e) {}
 		  	return false;
 		  }
 	}
@@ -1102,6 +1104,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 			public void run() {
 				ShipClient.this.requestFocusInWindow();
 				ShipClient.this.requestFocus();
+				timer.cancel();
 			}
 			
 		}, 1200);
@@ -1705,10 +1708,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	        {
 	            InputStream in = getClass().getResourceAsStream(filename);
 	            BufferedInputStream bufIn = new BufferedInputStream(in);
-	            // Reads only what available() reports in one read, so the resource must be fully
-	            // available at once.
-	            byte[] bytes = new byte[in.available()];
-	            int count = bufIn.read(bytes, 0, in.available());
+	            // Reads the whole resource, then closes it.
+	            byte[] bytes = bufIn.readAllBytes();
+	            int count = bytes.length;
+	            bufIn.close();
 	            
 	            image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
 	        }
@@ -2229,7 +2232,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		int ypos = (homey + boatsize * j);
 
 		m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.84f ));
-		m_gOffScr.drawImage(hit, setupX+xpos, setupY+ypos, this);
+		m_gOffScr2d.drawImage(hit, setupX+xpos, setupY+ypos, this);
 		m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.f ));
 	}
 	
@@ -2245,7 +2248,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		int ypos = (aimHomey + boatsize * j);
 
 		m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.84f ));
-		m_gOffScr.drawImage(hit, aimX+xpos, aimY+ypos, this);
+		m_gOffScr2d.drawImage(hit, aimX+xpos, aimY+ypos, this);
 		m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.f ));
 	}
 	
@@ -2640,7 +2643,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 				int xpos = aimHomex + boatsize * i;
 				int ypos = (aimHomey + boatsize * j);
 				m_gOffScr.setColor(seaColC);
-				if (status==2&&i==x&&y==j&&fireNow.x<=0)
+				if (status==2&&i==x&&y==j&&fireNow.x<0)
 				m_gOffScr.setColor(seaColAim);
 				if (status==2&&fireNow.x==i&&fireNow.y==j)
 				m_gOffScr.setColor(seaColAimNow);
