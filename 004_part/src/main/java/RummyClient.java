@@ -893,12 +893,13 @@ void setImages()
 
 	boolean getFromServerRetry()
 	{
+		InputStreamReader dis = null;
 		try {
 			final URL url = new URL(serverName+"gamedata/"+fileNumber+"data.txt");
 			final URLConnection urlConn = url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setUseCaches(false);
-			InputStreamReader dis = new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
+			dis = new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
 			BufferedReader bufferedReader = new BufferedReader(dis);
 			String ignore =  bufferedReader.readLine();
 			// The first line must match the marker exactly. A missing or wrong marker makes this
@@ -908,6 +909,7 @@ void setImages()
 			dis.close();
 			return true;
 		} catch (Exception mue) {
+			try { if (dis != null) dis.close(); } catch (IOException e) {}
 		}
 		return false;
 	}
@@ -1114,6 +1116,7 @@ void setImages()
 							public void run() {
 								RummyClient.this.requestFocusInWindow();
 								RummyClient.this.requestFocus();
+								timer.cancel();
 							}  }, 1200 );
 						requestFocusInWindow();
 						requestFocus();
@@ -1668,8 +1671,9 @@ void setImages()
 			try {
 				InputStream in = getClass().getResourceAsStream(filename);
 			    BufferedInputStream bufIn = new BufferedInputStream(in);
-			    byte []bytes = new byte[in.available()];
-			    int count = bufIn.read(bytes, 0, in.available());
+			    byte []bytes = bufIn.readAllBytes();
+			    int count = bytes.length;
+			    bufIn.close();
 			    image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
 			} catch( Exception e ){/* ignore */ }
 			if( image != null )
