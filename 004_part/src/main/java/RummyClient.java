@@ -893,12 +893,13 @@ void setImages()
 
 	boolean getFromServerRetry()
 	{
+		InputStreamReader dis = null;
 		try {
 			final URL url = new URL(serverName+"gamedata/"+fileNumber+"data.txt");
 			final URLConnection urlConn = url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setUseCaches(false);
-			InputStreamReader dis = new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
+			dis = new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
 			BufferedReader bufferedReader = new BufferedReader(dis);
 			String ignore =  bufferedReader.readLine();
 			// The first line must match the marker exactly. A missing or wrong marker makes this
@@ -908,6 +909,7 @@ void setImages()
 			dis.close();
 			return true;
 		} catch (Exception mue) {
+			try { if (dis != null) dis.close(); } catch (IOException e) {}
 		}
 		return false;
 	}
@@ -1114,6 +1116,7 @@ void setImages()
 							public void run() {
 								RummyClient.this.requestFocusInWindow();
 								RummyClient.this.requestFocus();
+								timer.cancel();
 							}  }, 1200 );
 						requestFocusInWindow();
 						requestFocus();
@@ -1179,8 +1182,8 @@ void setImages()
 		}
 		boolean appStarted = false;
 		public void start() {
-			// A running animation thread is stopped. Because appStarted is already true, a later
-			// start does not create a new one.
+			// A running animation thread is stopped. Because appStarted stays true until stop, a
+			// second start without a stop does not create a new one.
 			if ( m_thrApp != null ) {
 				m_thrApp.stop();
 			}
@@ -1199,6 +1202,7 @@ void setImages()
 			if ( m_thrApp != null )
 				m_thrApp.stop();
 			m_thrApp = null;
+			appStarted = false;
 		}
 		public void paint( Graphics g ) {
 		}
@@ -1667,8 +1671,9 @@ void setImages()
 			try {
 				InputStream in = getClass().getResourceAsStream(filename);
 			    BufferedInputStream bufIn = new BufferedInputStream(in);
-			    byte []bytes = new byte[in.available()];
-			    int count = bufIn.read(bytes, 0, in.available());
+			    byte []bytes = bufIn.readAllBytes();
+			    int count = bytes.length;
+			    bufIn.close();
 			    image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
 			} catch( Exception e ){/* ignore */ }
 			if( image != null )

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,6 +80,20 @@ class ShipClientTest
 	}
 
 	@Test
+	void aPinWithNoGameShowsTheFaultAndAsksForThePinAgain()
+	{
+		ShipClient.args=null;
+		ShipClient sc=new ShipClient(null);
+		sc.getServer();
+		sc.textPin="999";
+		sc.pinEntered=true;
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10),()->sc.newGame(0.01)));
+		assertEquals("Communication Fault",sc.errorMessage);
+		assertFalse(sc.pinEntered);
+		assertEquals("",sc.textPin);
+	}
+
+	@Test
 	void boatsStayOnTheGridAndApart()
 	{
 		ShipClient sc=aiming();
@@ -145,5 +160,32 @@ class ShipClientTest
 		sc.hisFire(0);
 		assertEquals(1,sc.numHisHits);
 		assertEquals(1,sc.numHisMisses);
+	}
+
+	@Test
+	void aNewGameAfterALostOneGoesOnWhenTheComputersFirstWordIsWrong()
+	{
+		ShipClient sc=aiming();
+		for(int i=0;i<sc.numBoats;i++)
+		{
+			sc.boatPos[i]=new Point(0,i);
+			sc.orientations[i]=0;
+		}
+		sc.difficulty=1;
+		for(int i=0;i<sc.numBoats;i++)
+			for(int k=0;k<sc.boatTypes[i];k++)
+			{
+				sc.hisFireNow=new Point(k,i);
+				sc.hisFire(0);
+			}
+		sc.difficulty=0;
+		sc.status=4;
+		sc.hisShooting(4);
+		assertEquals(6,sc.status);
+
+		sc.newGame();
+		sc.status=4;
+		sc.hisShooting(4);
+		assertEquals(5,sc.status);
 	}
 }
