@@ -73,6 +73,7 @@ class JSyntaxArea extends JTextPane {
 		setFont(new Font("Serif", Font.PLAIN, 16));
 		
 		JButton button = new JButton("bold");
+		setLayout(new BorderLayout());
 		add(button,BorderLayout.SOUTH);
 		button.addActionListener(new ActionListener() {
 		   public void actionPerformed(ActionEvent e) {

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -50,6 +51,15 @@ class FrogEditorTest {
 		Main m = new Main();
 		m.init();
 		assertEquals("", m.getLog("1"));
+	}
+
+	@Test
+	void theSyntaxAreaLaysOutItsBoldButton() {
+		JSyntaxArea area = new JSyntaxArea();
+		area.setSize(300, 200);
+		area.doLayout();
+		Component bold = area.getComponent(0);
+		assertTrue(bold.getWidth() > 0 && bold.getHeight() > 0);
 	}
 
 	@Test
