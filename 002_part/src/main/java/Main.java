@@ -617,16 +617,16 @@ public class Main extends JApplet implements ActionListener, HasLog {
 					if (fname.indexOf(extension) < 1) {
 						pname += extension;
 					}
-					FileWriter FR = new FileWriter(pname);
-					BufferedWriter out = new BufferedWriter(FR);
-					out.write(wonText.getText() + "\n");
-					String outS = getAllText();
-					out.write(outS);
-					out.close();
+					try (FileWriter FR = new FileWriter(pname); BufferedWriter out = new BufferedWriter(FR)) {
+						out.write(wonText.getText() + "\n");
+						String outS = getAllText();
+						out.write(outS);
+					}
 					saveDefaults();
 				}
 
 				catch (Exception e) {
+					JOptionPane.showMessageDialog(this, "The game was not saved: " + e.getMessage());
 				}
 			}
 			return;

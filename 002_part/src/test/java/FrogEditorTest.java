@@ -2,8 +2,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +57,55 @@ class FrogEditorTest {
 		Main m = new Main();
 		m.init();
 		assertEquals("", m.getLog("1"));
+	}
+
+	// the first showing component of that kind in an open window, once its dialog has settled, or
+	// null after 5 s
+	static <T> T waitFor(Class<T> kind) throws InterruptedException {
+		for (int i = 0; i < 50; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows()) {
+				T found = w.isShowing() ? find(w, kind) : null;
+				if (found != null) {
+					Thread.sleep(500);
+					return found;
+				}
+			}
+		return null;
+	}
+
+	static <T> T find(Component c, Class<T> kind) {
+		if (kind.isInstance(c)) return kind.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, kind);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
+	@Test
+	void aSaveThatCannotBeWrittenTellsTheUser() throws Exception {
+		Main m = new Main();
+		m.init();
+		File missing = new File(Files.createTempDirectory("frog").toFile(), "no folder/game.txt");
+		String[] shown = new String[1];
+		Thread user = new Thread(() -> {
+			try {
+				JFileChooser chooser = waitFor(JFileChooser.class);
+				SwingUtilities.invokeAndWait(() -> {
+					chooser.setSelectedFile(missing);
+					chooser.approveSelection();
+				});
+				JOptionPane message = waitFor(JOptionPane.class);
+				shown[0] = "" + message.getMessage();
+				SwingUtilities.getWindowAncestor(message).dispose();
+			} catch (Exception e) {
+			}
+		});
+		user.start();
+		m.saveButton.doClick();
+		user.join();
+		assertTrue(shown[0] != null && shown[0].startsWith("The game was not saved"), shown[0]);
 	}
 
 	@Test
