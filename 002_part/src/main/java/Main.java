@@ -229,6 +229,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 				String temp = in.readLine();
 				wonText.setText(temp);
 				setAllText(in);
+				in.close();
 
 			} catch (Exception e) {
 				enterText.setText("three word example\nthis is a six word example");
@@ -593,9 +594,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 					String temp = in.readLine();
 					wonText.setText(temp);
 					setAllText(in);
+					in.close();
 					// Saves the loaded game as the default so it reappears at the next start.
 					saveDefaults();
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(this, "The file was not loaded: " + e.getMessage());
 				}
 			}
 			return;
