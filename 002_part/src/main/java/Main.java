@@ -22,6 +22,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessControlException;
 import java.security.AccessController;
 import java.util.Scanner;
@@ -480,12 +481,12 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 	void writeOne(String textData, int pos, OutputStreamWriter writer, int local) throws java.io.IOException {
 
-		// A positive local writes plain lines; zero or less writes form fields "pos=text&", for
-		// example "0=Congratulations, you have won!&".
+		// A positive local writes plain lines; zero or less writes URL-encoded form fields
+		// "pos=text&", for example "0=Congratulations%2C+you+have+won%21&".
 		if (local > 0) {
 			writer.write(textData + "\n");
 		} else {
-			writer.write(pos + "=" + textData + "&");
+			writer.write(pos + "=" + URLEncoder.encode(textData, "ISO-8859-1") + "&");
 		}
 	}
 
@@ -692,8 +693,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			OutputStream b = urlConn.getOutputStream();
 			OutputStreamWriter wr = new OutputStreamWriter(b, "ISO-8859-1");
 
-			// Fields are written as they are, without URL encoding, so '&' or '=' in a sentence
-			// splits or corrupts that field.
+			// writeOne URL-encodes each field, so '&' or '=' in a sentence stays in that field.
 			wr.write("type=" + "FrogClient&");
 			String text = enterText.getText();
 			text = getAllText();
