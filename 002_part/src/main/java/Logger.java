@@ -18,7 +18,10 @@ public class Logger extends Thread {
 			for ( int i=0;i<31;i++ ) {
 				if ( buffer[i]!=null ) {
 					String toSend = buffer[i];
-					if ( sendLog(toSend) ) buffer[i]=null;
+					// A message that logMessage put in the slot during the send stays for the next pass.
+					if ( sendLog(toSend) ) synchronized ( this ) {
+						if ( buffer[i]==toSend ) buffer[i]=null;
+					}
 				} 					
 			}
 			// retry unsent messages every second
@@ -47,7 +50,7 @@ public class Logger extends Thread {
 		start();
 	}
 	// buffer new message to send to server
-	public void logMessage(String newMessage)
+	public synchronized void logMessage(String newMessage)
 	{
 		buffer[bufpos]=newMessage;
 		bufpos++;
