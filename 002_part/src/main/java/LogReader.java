@@ -54,6 +54,8 @@ public class LogReader extends Thread {
 	// reset the known users
 	void resetUsers() {
 		unFilteredOutput="";
+		// the next getLog rebuilds the emptied output even if the log is unchanged
+		lastCount="-1";
 		// AllID is kept, but with maxID at 0 the old entries are no longer searched and get
 		// overwritten.
 		maxID=0;
@@ -100,15 +102,15 @@ public class LogReader extends Thread {
 			while ( lr.hasNext() ) {
 				String aline=lr.next();
 				// Lines have the form id$name: text, as written by Logger. A line missing '$' or
-				// ':' makes next() throw NoSuchElementException.
+				// ':' makes the parsing below throw a runtime exception.
 				Scanner getid = new Scanner(aline).useDelimiter("[$:]");
 				String id=getid.next();
 				String name=getid.next();
 				String shortID=findID(id,name);
-				// The text is the part between the first and the second '$'.
+				// The text is everything after the first '$'.
 				getid=new Scanner(aline).useDelimiter("[$]");
 				String line=getid.next();
-				line=getid.next();
+				line=aline.substring(line.length()+1);
 				// add id in front of line in brackets
 				line="(" + shortID + ") " + line;
 				unFilteredOutput+=line + "\n";
