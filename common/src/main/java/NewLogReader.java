@@ -121,9 +121,10 @@ public class NewLogReader  extends Thread {
 				String name = getnum.next();
 				String shortID = findID(id,name);
 
+				// The text is everything after the first '$', a '$' in it included.
 				getnum = new Scanner(aline).useDelimiter("[$]");
 				String line = getnum.next();
-				line = getnum.next();
+				line = aline.substring(line.length()+1);
 				line = "("+shortID+") "+line;
 				Scanner getwords = new Scanner(line).useDelimiter("[: ]");
 				while (getwords.hasNext()){
