@@ -12,6 +12,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 class FrogEditorTest {
 
@@ -84,6 +85,7 @@ class FrogEditorTest {
 	}
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void aSaveThatCannotBeWrittenTellsTheUser() throws Exception {
 		Main m = new Main();
 		m.init();
