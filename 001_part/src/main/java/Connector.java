@@ -22,10 +22,10 @@ public class Connector
 	 */
 	public static String getReponse(String line)
 	{
-		
+		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL(submit);
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
@@ -52,6 +52,7 @@ public class Connector
 		} catch (MalformedURLException mue) {
 			mue.printStackTrace();
 		} catch (IOException e) {
+			if (urlConn != null) urlConn.disconnect();
 		}
 		return null;
 	}
