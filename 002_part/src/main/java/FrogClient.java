@@ -214,7 +214,10 @@ public class FrogClient extends JApplet
 			URLConnection urlConn = url.openConnection();
 			urlConn.setUseCaches(false);
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), "ISO-8859-1"));
-			if (!"FrogClient".equals(in.readLine())) return false;
+			if (!"FrogClient".equals(in.readLine())) {
+				in.close();
+				return false;
+			}
 			wonText = in.readLine();
 			sentences.clear();
 			for (String line = in.readLine(); line != null; line = in.readLine()) {

@@ -136,6 +136,7 @@ public class LogReader extends Thread {
 	String getLogName(String fileName) throws IOException
 	{
 		String output="";
+		InputStreamReader dis=null;
 		try {
 			URL url = new URL(fileName);
 			URLConnection urlConn = url.openConnection();
@@ -143,7 +144,7 @@ public class LogReader extends Thread {
 			// Caching is off so that each poll sees the current content.
 			urlConn.setUseCaches(false);
 			
-			InputStreamReader dis = new InputStreamReader(urlConn.getInputStream());
+			dis = new InputStreamReader(urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(dis);
 			for ( String line=bufferedReader.readLine();
 					line!=null; line=bufferedReader.readLine() )
@@ -155,6 +156,10 @@ public class LogReader extends Thread {
 		catch (MalformedURLException mue) {
 			// A bad URL is reported as an ordinary IOException.
 			throw new IOException();
+		}
+		catch (IOException ioe) {
+			if ( dis!=null ) dis.close();
+			throw ioe;
 		}
 
 		return output;

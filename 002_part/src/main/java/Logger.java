@@ -62,9 +62,10 @@ public class Logger extends Thread {
 	boolean sendLog(String line)
 	{
 		line=herName+": " +line;
+		HttpURLConnection urlConn=null;
 		try {
 			URL url = new URL("http://www.frogserver.example/cgi-bin/gamelog.pl");
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setUseCaches(false);
@@ -88,6 +89,7 @@ public class Logger extends Thread {
 		}
 		catch (IOException ioe) {
 			System.out.println(ioe);
+			if ( urlConn!=null ) urlConn.disconnect();
 		}
 		return false;
 	}

@@ -679,12 +679,13 @@ public class Main extends JApplet implements ActionListener, HasLog {
 	}
 
 	void postNewItem() {
+		HttpURLConnection urlConn = null;
 		try {
 			saveDefaults();
 			String serverName = Server.getName(this);
 			URL url = new URL(serverName + "cgi-bin/gamesend.pl");
 
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setDoOutput(true);
 			urlConn.setUseCaches(false);
@@ -730,6 +731,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 		} catch (IOException ioe) {
 			System.out.println(ioe);
+			if (urlConn != null) urlConn.disconnect();
 		}
 
 	}
