@@ -1159,6 +1159,7 @@ boolean getFromServer(String fileNumber) {
 }
 boolean  getFromServerRetry(String fileNumber) {
 	String fileName;
+	InputStreamReader dis = null;
 	try {
 		URL url;
 		fileName = serverName+"gamedata/"+fileNumber+"data.txt";
@@ -1168,7 +1169,7 @@ boolean  getFromServerRetry(String fileNumber) {
 		urlConn.setDoInput(true);
 		urlConn.setUseCaches(false);
 	
-		InputStreamReader dis = new InputStreamReader (urlConn.getInputStream(),"ISO-8859-1");
+		dis = new InputStreamReader (urlConn.getInputStream(),"ISO-8859-1");
 		BufferedReader bufferedReader = new BufferedReader (dis);	
 		// The first line must be "HorseClient", otherwise the file is rejected and retried.
 		String ignore = bufferedReader.readLine();
@@ -1179,6 +1180,7 @@ boolean  getFromServerRetry(String fileNumber) {
 
 	} catch (Exception mue) {
 		mue.printStackTrace();
+		try { if (dis != null) dis.close(); } catch (IOException e) {}
 		return false;
 	}
 	return true;

@@ -886,12 +886,13 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 	 * Create a new game on the web server by supplying the new model file, and show the number it returns.
 	 */
 	void postNewItem()  {
+		HttpURLConnection urlConn = null;
 		try
 		{		
 // open up the connection and get ready to read the response
 			URL url = new URL(serverName+"/cgi-bin/gamesend.pl");
 
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setDoInput (true);
 			urlConn.setDoOutput (true);
 			urlConn.setUseCaches (false);
@@ -926,6 +927,7 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 		} catch ( IOException ioe )
 		{
 			System.out.println(ioe);
+			if (urlConn != null) urlConn.disconnect();
 		}
 	}
 
