@@ -70,13 +70,14 @@ public class Game {
 	}
 
 	boolean getFromServerRetry(String fileNumber, String serverName) {
+		InputStreamReader dis = null;
 		try {
 			URL url = new URL(serverName + "gamedata/" + fileNumber + "data.txt");
 			URLConnection urlConn = url.openConnection();
 			urlConn.setDoInput(true);
 			urlConn.setUseCaches(false);
 
-			InputStreamReader dis = new InputStreamReader(urlConn.getInputStream(), "ISO-8859-1");
+			dis = new InputStreamReader(urlConn.getInputStream(), "ISO-8859-1");
 			BufferedReader bufferedReader = new BufferedReader(dis);
 			// The first line must be "SpaceClient", otherwise the file is rejected and retried.
 			String ignore = bufferedReader.readLine();
@@ -86,6 +87,11 @@ public class Game {
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (dis != null)
+					dis.close();
+			} catch (IOException ioe) {
+			}
 			return false;
 		}
 		return true;
