@@ -175,9 +175,9 @@ public class NewLogReader  extends Thread {
 	String getLogName(String fileName,boolean filterchange) throws IOException {
 			int sizeread = 0;
 			String output = "";
+			HttpURLConnection urlConn = null;
 			try {
 				URL url = new URL(serverName+"php-bin/readlog.php");
-				HttpURLConnection urlConn;
 
 				urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.setDoInput(true);
@@ -207,6 +207,9 @@ public class NewLogReader  extends Thread {
 				dis.close();
 			} catch (MalformedURLException mue) {
 				throw new IOException();
+			} catch (IOException ioe) {
+				if (urlConn!=null) urlConn.disconnect();
+				throw ioe;
 			}
 			lastPos+=sizeread;
 			dataBuffer+=output;
