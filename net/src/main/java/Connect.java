@@ -611,7 +611,7 @@ public class Connect
 	synchronized String [] talkToP(String serverString,String perlName,String sendline)
 	{
 			String []gotdata=new String[10]; 
-			
+			HttpURLConnection urlConn=null;
 			try
 			{
 			URL url=new URL(serverString+"cgi-bin/"+perlName);
@@ -620,7 +620,7 @@ public class Connect
 			if(perlName.endsWith(".php"))
 			url=new URL(serverString+"php-bin/"+perlName);
 		             
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 	             
 		    urlConn.setDoInput (true);
 		    urlConn.setDoOutput (true);
@@ -667,6 +667,7 @@ public class Connect
 
 				  catch (IOException ioe) {
 					System.out.println(ioe);
+					if (urlConn!=null) urlConn.disconnect();
 				  }
 				  
 				  return null;

@@ -74,11 +74,11 @@ public void ended()
 boolean sendLog(String line)
 {
 line=herName+": "+line;
-
+	   HttpURLConnection urlConn=null;
 	   try
 	    {
 		URL url=new URL(serverName+"php-bin/gamelog.php");         
-		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+		urlConn = (HttpURLConnection) url.openConnection();
 	             
 		    urlConn.setDoInput (true);
 		    urlConn.setDoOutput (true);
@@ -113,6 +113,7 @@ line=herName+": "+line;
 
 				  catch (IOException ioe) {
 					System.out.println(ioe);
+					if (urlConn!=null) urlConn.disconnect();
 				  }
 				  
 			return false;
