@@ -708,7 +708,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	 
 	 boolean getFromServerRetry()
 		{
-
+			InputStreamReader dis=null;
 			try
 			{
 			 URL url=new URL(serverName+"gamedata/"+fileNumber+"data.txt");
@@ -716,7 +716,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			 URLConnection urlConn = url.openConnection();
 			    urlConn.setDoInput(true);
 			    urlConn.setUseCaches(false);
-			 InputStreamReader dis=new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
+			 dis=new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
 			 BufferedReader bufferedReader = new BufferedReader(dis);
 			 String ignore=bufferedReader.readLine();
 			 // The first line must be the literal PairsClient, otherwise the file is treated as a
@@ -729,6 +729,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				try { if (dis!=null) dis.close(); } catch (IOException e) {}
 				return false;
 			}
 			return true;
