@@ -21,10 +21,10 @@ while(true)
 			{
 			String toSend=buffer[i];
 			// Only successfully sent messages are cleared; failed ones are retried on the next
-			// pass.
+			// pass, and so is one that logMessage put in the slot during the send.
 			boolean fin=sendLog(toSend);
 				
-			if(fin)buffer[i]=null;
+			if(fin)synchronized(this){if(buffer[i]==toSend)buffer[i]=null;}
 			}
 
 		try{sleep(1000);} catch(InterruptedException ie) {}
@@ -56,7 +56,7 @@ public Logger(String name,String herN,String sname)
 	start();
 	}	
 
-public void logMessage(String newMessage)
+public synchronized void logMessage(String newMessage)
 	{
 	// Ring buffer of 32 slots: when full, the oldest unsent message is overwritten.
 	buffer[bufpos]=newMessage;
