@@ -20,7 +20,7 @@ public class Connector
 	 * reply. The "name" field is always the fixed value "test". Returns null on any connection or
 	 * I/O failure, as for a reply with no lines, so that callers show their error.
 	 */
-	public static String getReponse(String line)
+	public static String getResponse(String number)
 	{
 		HttpURLConnection urlConn = null;
 		try {
@@ -37,7 +37,7 @@ public class Connector
 			OutputStreamWriter writer = new OutputStreamWriter(out);
 			// String.valueOf turns a null argument into the text "null" before encoding, so null
 			// never reaches the encoder.
-			String sendline = "name=test&number=" + URLEncoder.encode(String.valueOf(line), "UTF-8");
+			String sendline = "name=test&number=" + URLEncoder.encode(String.valueOf(number), "UTF-8");
 			writer.write(sendline);
 			writer.flush();
 			DataInputStream dis = new DataInputStream(urlConn.getInputStream());

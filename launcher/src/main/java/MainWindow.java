@@ -31,7 +31,7 @@ public class MainWindow extends JFrame {
 	 */
 	public static void startGame(String name,String number) {
 		
-		String response = Connector.getReponse(number);
+		String response = Connector.getResponse(number);
 		EntryPanel.Error.setVisible(false);
 		// Any reply starting with "error" in any letter case shows the error panel, and so does no
 		// reply at all: a failed request or an empty body.

@@ -19,7 +19,7 @@ class ConnectorTest {
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
-			String type = Connector.getReponse("102");
+			String type = Connector.getResponse("102");
 			assertEquals("ShipClient", type);
 			assertNotNull(MainWindow.class.getResource("/files/" + type + ".jar"));
 
