@@ -88,9 +88,7 @@ public class EntryPanel extends JPanel {
 
 		start.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String n = name.getText();
-				String num = number.getText();
-				MainWindow.startGame(n,num);
+				MainWindow.startGame(name.getText(),number.getText());
 			}
 		});
 	}
