@@ -65,8 +65,8 @@ public class SpaceClient extends JApplet implements Runnable,
 			// Mouse coordinates arrive in real window pixels; scaling by APP/REALAPP maps them
 			// onto the off-screen buffer, e.g. a click at y=300 on a 600-high window with a
 			// 750-high buffer becomes y=375.
-			int y = (((int) e.getY()) * APPHEIGHT) / REALAPPHEIGHT;
-			int x = (((int) e.getX()) * APPWIDTH) / REALAPPWIDTH;
+			int y = (e.getY() * APPHEIGHT) / REALAPPHEIGHT;
+			int x = (e.getX() * APPWIDTH) / REALAPPWIDTH;
 			click_x = x;
 			click_y = y;
 			// yt is the click height as a fraction of the buffer: above 0.72 fires, below 0.75
@@ -83,9 +83,9 @@ public class SpaceClient extends JApplet implements Runnable,
 		// call setupGame on the next loop.
 		if(status > 1){
 			status = -1;
-			mouseLocation.x = (((int) e.getX()) * APPWIDTH)
+			mouseLocation.x = (e.getX() * APPWIDTH)
 					/ REALAPPWIDTH;
-			mouseLocation.y = (((int) e.getY()) * APPHEIGHT)
+			mouseLocation.y = (e.getY() * APPHEIGHT)
 					/ REALAPPHEIGHT;
 
 			cursorAtX = mouseLocation.x - cursorImage.getWidth() / 2;
@@ -131,8 +131,8 @@ public class SpaceClient extends JApplet implements Runnable,
 		int width = 0;
 		int height = 0;
 
-		width = (int) getSize().width;
-		height = (int) getSize().height;
+		width = getSize().width;
+		height = getSize().height;
 
 		super.setSize(width, height);
 
@@ -319,8 +319,8 @@ public class SpaceClient extends JApplet implements Runnable,
 	 */
 	public synchronized void mouseMoved(java.awt.event.MouseEvent e) {
 
-		mouseLocation.x = (((int) e.getX()) * APPWIDTH) / REALAPPWIDTH;
-		mouseLocation.y = (((int) e.getY()) * APPHEIGHT) / REALAPPHEIGHT;
+		mouseLocation.x = (e.getX() * APPWIDTH) / REALAPPWIDTH;
+		mouseLocation.y = (e.getY() * APPHEIGHT) / REALAPPHEIGHT;
 
 		// Make cursor follow immediately to start with
 
@@ -351,7 +351,7 @@ public class SpaceClient extends JApplet implements Runnable,
 
 			stream[number] = AudioSystem.getAudioInputStream(myStream);
 
-			clip[number] = (Clip) AudioSystem.getClip();
+			clip[number] = AudioSystem.getClip();
 
 			clip[number].open(stream[number]);
 		} catch (Exception e) {
@@ -390,8 +390,8 @@ public class SpaceClient extends JApplet implements Runnable,
 	/**
 	 * getSize is usually zero during field initialisation; init reads the real size again.
 	 */
-	int APPWIDTH = (int) getSize().width;
-	int APPHEIGHT = (int) getSize().height;
+	int APPWIDTH = getSize().width;
+	int APPHEIGHT = getSize().height;
 
 	float FAPPWIDTH = APPWIDTH;
 	float FAPPHEIGHT = APPHEIGHT;
@@ -504,7 +504,7 @@ public class SpaceClient extends JApplet implements Runnable,
 		int maxwordwidth = width + 1;
 
 		int wordheight = 0;
-		int x = (int) 0, y = 0;
+		int x = 0, y = 0;
 
 		// Shrink the font until the text fits in the image
 		int fontsize = 25;
@@ -601,8 +601,8 @@ public class SpaceClient extends JApplet implements Runnable,
 
 		setBackground(m_clrBg);
 
-		APPWIDTH = (int) getSize().width;
-		APPHEIGHT = (int) getSize().height;
+		APPWIDTH = getSize().width;
+		APPHEIGHT = getSize().height;
 
 		resize(APPWIDTH, APPHEIGHT);
 		REALAPPHEIGHT = APPHEIGHT;
@@ -1515,7 +1515,7 @@ public class SpaceClient extends JApplet implements Runnable,
 					lowestRow = i;
 			}
 
-			double ypos = (double) (alienYGap * (lowestRow)) + ((double) alienYGap * 2.0 / 4.0) + alienYOff;
+			double ypos = (alienYGap * (lowestRow)) + (alienYGap * 2.0 / 4.0) + alienYOff;
 			ypos = 1.0 - (ypos / APPHEIGHT);
 
 			// With one alien left, the bullet is always tested against row 0.
@@ -2034,7 +2034,7 @@ public class SpaceClient extends JApplet implements Runnable,
 				int type = aliens[x][y];
 
 				if (type > -1) {
-					int xp = (int) (x * xgap + posX);
+					int xp = x * xgap + posX;
 
 					int xo = 0;
 					int yo = alienDown * downMove;
