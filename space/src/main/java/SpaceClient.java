@@ -1387,12 +1387,12 @@ public class SpaceClient extends JApplet implements Runnable,
 			score += (int) (5 * bonus);
 
 		// Counts live aliens in rows 0 and 1 across all columns, ignoring the one just hit.
-		int rowsLeft = 0, secondRow = 0;
+		int firstRow = 0, secondRow = 0;
 
 		for (int i = 0; i < alienColumns; i++) {
 
 			if (aliens[i][0] > -1)
-				rowsLeft++;
+				firstRow++;
 			if (aliens[i][1] > -1)
 				secondRow++;
 		}
@@ -1402,13 +1402,13 @@ public class SpaceClient extends JApplet implements Runnable,
 		aliens[x][y] = 3;
 		menLeft = 3;
 
-		if (rowsLeft == 1 && secondRow == 0) {
+		if (firstRow == 1 && secondRow == 0) {
 
 			menLeft = 1;
 
 		}
 
-		if (rowsLeft == 0 && secondRow == 0) {
+		if (firstRow == 0 && secondRow == 0) {
 
 			menLeft = 0;
 		}
@@ -1532,11 +1532,11 @@ public class SpaceClient extends JApplet implements Runnable,
 
 
 					// Hit width is 1.1 alien widths on the normalised track.
-					double shipX = (alienWidth * 1.1) / ((APPWIDTH - alienWidth) * 1.0);
+					double hitWidth = (alienWidth * 1.1) / ((APPWIDTH - alienWidth) * 1.0);
 
 					double xapos = alienPos + (alienGap * whichAlien * 1.0) / (APPWIDTH - shipWidth);
 
-					if (bulletXPos > xapos - shipX / 2.0 && bulletXPos < xapos + shipX / 2.0) {
+					if (bulletXPos > xapos - hitWidth / 2.0 && bulletXPos < xapos + hitWidth / 2.0) {
 
 						hitAlien(whichAlien, lowestRow);
 
