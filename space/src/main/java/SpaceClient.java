@@ -967,8 +967,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			// wrong answer: the alien fires back at the ship
 			double ypos = (alienYGap * (lowestRow)) + (alienHeight / 2)
 					+ alienYOff;
-			double yp = ypos / APPHEIGHT;
-			bulletYPos = yp;
+			bulletYPos = ypos / APPHEIGHT;
 
 		} else {
 
