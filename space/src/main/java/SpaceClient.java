@@ -615,7 +615,6 @@ public class SpaceClient extends JApplet implements Runnable,
 		if (APPWIDTH < minwidth) {
 			APPWIDTH = minwidth * 5 / 4;
 			APPHEIGHT = (int) (APPWIDTH / ratio);
-			;
 		}
 		if (APPHEIGHT < minheight) {
 			APPHEIGHT = minheight * 5 / 4;
@@ -2113,7 +2112,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			if(cursorAtX != aimAtX || cursorAtY != aimAtY){
 				useCursor = cursorImage;
 			}
-			g2.drawImage(useCursor, xp - 0, yp - 0, null);
+			g2.drawImage(useCursor, xp, yp, null);
 
 
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
