@@ -65,8 +65,8 @@ public class SpaceClient extends JApplet implements Runnable,
 			// Mouse coordinates arrive in real window pixels; scaling by APP/REALAPP maps them
 			// onto the off-screen buffer, e.g. a click at y=300 on a 600-high window with a
 			// 750-high buffer becomes y=375.
-			int y = (((int) e.getY()) * APPHEIGHT) / REALAPPHEIGHT;
-			int x = (((int) e.getX()) * APPWIDTH) / REALAPPWIDTH;
+			int y = (e.getY() * APPHEIGHT) / REALAPPHEIGHT;
+			int x = (e.getX() * APPWIDTH) / REALAPPWIDTH;
 			click_x = x;
 			click_y = y;
 			// yt is the click height as a fraction of the buffer: above 0.72 fires, below 0.75
@@ -83,9 +83,9 @@ public class SpaceClient extends JApplet implements Runnable,
 		// call setupGame on the next loop.
 		if(status > 1){
 			status = -1;
-			mouseLocation.x = (((int) e.getX()) * APPWIDTH)
+			mouseLocation.x = (e.getX() * APPWIDTH)
 					/ REALAPPWIDTH;
-			mouseLocation.y = (((int) e.getY()) * APPHEIGHT)
+			mouseLocation.y = (e.getY() * APPHEIGHT)
 					/ REALAPPHEIGHT;
 
 			cursorAtX = mouseLocation.x - cursorImage.getWidth() / 2;
@@ -131,8 +131,8 @@ public class SpaceClient extends JApplet implements Runnable,
 		int width = 0;
 		int height = 0;
 
-		width = (int) getSize().width;
-		height = (int) getSize().height;
+		width = getSize().width;
+		height = getSize().height;
 
 		super.setSize(width, height);
 
@@ -319,8 +319,8 @@ public class SpaceClient extends JApplet implements Runnable,
 	 */
 	public synchronized void mouseMoved(java.awt.event.MouseEvent e) {
 
-		mouseLocation.x = (((int) e.getX()) * APPWIDTH) / REALAPPWIDTH;
-		mouseLocation.y = (((int) e.getY()) * APPHEIGHT) / REALAPPHEIGHT;
+		mouseLocation.x = (e.getX() * APPWIDTH) / REALAPPWIDTH;
+		mouseLocation.y = (e.getY() * APPHEIGHT) / REALAPPHEIGHT;
 
 		// Make cursor follow immediately to start with
 
@@ -351,7 +351,7 @@ public class SpaceClient extends JApplet implements Runnable,
 
 			stream[number] = AudioSystem.getAudioInputStream(myStream);
 
-			clip[number] = (Clip) AudioSystem.getClip();
+			clip[number] = AudioSystem.getClip();
 
 			clip[number].open(stream[number]);
 		} catch (Exception e) {
@@ -390,8 +390,8 @@ public class SpaceClient extends JApplet implements Runnable,
 	/**
 	 * getSize is usually zero during field initialisation; init reads the real size again.
 	 */
-	int APPWIDTH = (int) getSize().width;
-	int APPHEIGHT = (int) getSize().height;
+	int APPWIDTH = getSize().width;
+	int APPHEIGHT = getSize().height;
 
 	float FAPPWIDTH = APPWIDTH;
 	float FAPPHEIGHT = APPHEIGHT;
@@ -504,7 +504,7 @@ public class SpaceClient extends JApplet implements Runnable,
 		int maxwordwidth = width + 1;
 
 		int wordheight = 0;
-		int x = (int) 0, y = 0;
+		int x = 0, y = 0;
 
 		// Shrink the font until the text fits in the image
 		int fontsize = 25;
@@ -601,8 +601,8 @@ public class SpaceClient extends JApplet implements Runnable,
 
 		setBackground(m_clrBg);
 
-		APPWIDTH = (int) getSize().width;
-		APPHEIGHT = (int) getSize().height;
+		APPWIDTH = getSize().width;
+		APPHEIGHT = getSize().height;
 
 		resize(APPWIDTH, APPHEIGHT);
 		REALAPPHEIGHT = APPHEIGHT;
@@ -615,7 +615,6 @@ public class SpaceClient extends JApplet implements Runnable,
 		if (APPWIDTH < minwidth) {
 			APPWIDTH = minwidth * 5 / 4;
 			APPHEIGHT = (int) (APPWIDTH / ratio);
-			;
 		}
 		if (APPHEIGHT < minheight) {
 			APPHEIGHT = minheight * 5 / 4;
@@ -967,8 +966,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			// wrong answer: the alien fires back at the ship
 			double ypos = (alienYGap * (lowestRow)) + (alienHeight / 2)
 					+ alienYOff;
-			double yp = ypos / APPHEIGHT;
-			bulletYPos = yp;
+			bulletYPos = ypos / APPHEIGHT;
 
 		} else {
 
@@ -1387,12 +1385,12 @@ public class SpaceClient extends JApplet implements Runnable,
 			score += (int) (5 * bonus);
 
 		// Counts live aliens in rows 0 and 1 across all columns, ignoring the one just hit.
-		int rowsLeft = 0, secondRow = 0;
+		int firstRow = 0, secondRow = 0;
 
 		for (int i = 0; i < alienColumns; i++) {
 
 			if (aliens[i][0] > -1)
-				rowsLeft++;
+				firstRow++;
 			if (aliens[i][1] > -1)
 				secondRow++;
 		}
@@ -1402,13 +1400,13 @@ public class SpaceClient extends JApplet implements Runnable,
 		aliens[x][y] = 3;
 		menLeft = 3;
 
-		if (rowsLeft == 1 && secondRow == 0) {
+		if (firstRow == 1 && secondRow == 0) {
 
 			menLeft = 1;
 
 		}
 
-		if (rowsLeft == 0 && secondRow == 0) {
+		if (firstRow == 0 && secondRow == 0) {
 
 			menLeft = 0;
 		}
@@ -1515,7 +1513,7 @@ public class SpaceClient extends JApplet implements Runnable,
 					lowestRow = i;
 			}
 
-			double ypos = (double) (alienYGap * (lowestRow)) + ((double) alienYGap * 2.0 / 4.0) + alienYOff;
+			double ypos = (alienYGap * (lowestRow)) + (alienYGap * 2.0 / 4.0) + alienYOff;
 			ypos = 1.0 - (ypos / APPHEIGHT);
 
 			// With one alien left, the bullet is always tested against row 0.
@@ -1532,11 +1530,11 @@ public class SpaceClient extends JApplet implements Runnable,
 
 
 					// Hit width is 1.1 alien widths on the normalised track.
-					double shipX = (alienWidth * 1.1) / ((APPWIDTH - alienWidth) * 1.0);
+					double hitWidth = (alienWidth * 1.1) / ((APPWIDTH - alienWidth) * 1.0);
 
 					double xapos = alienPos + (alienGap * whichAlien * 1.0) / (APPWIDTH - shipWidth);
 
-					if (bulletXPos > xapos - shipX / 2.0 && bulletXPos < xapos + shipX / 2.0) {
+					if (bulletXPos > xapos - hitWidth / 2.0 && bulletXPos < xapos + hitWidth / 2.0) {
 
 						hitAlien(whichAlien, lowestRow);
 
@@ -2034,7 +2032,7 @@ public class SpaceClient extends JApplet implements Runnable,
 				int type = aliens[x][y];
 
 				if (type > -1) {
-					int xp = (int) (x * xgap + posX);
+					int xp = x * xgap + posX;
 
 					int xo = 0;
 					int yo = alienDown * downMove;
@@ -2114,7 +2112,7 @@ public class SpaceClient extends JApplet implements Runnable,
 			if(cursorAtX != aimAtX || cursorAtY != aimAtY){
 				useCursor = cursorImage;
 			}
-			g2.drawImage(useCursor, xp - 0, yp - 0, null);
+			g2.drawImage(useCursor, xp, yp, null);
 
 
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
