@@ -1026,7 +1026,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		{
 			m_imgOffScr	= config.createCompatibleImage(APPWIDTH, APPHEIGHT);
 		    m_gOffScr	= m_imgOffScr.getGraphics();
-		    m_gOffScr2d = (Graphics2D) m_imgOffScr.createGraphics();
+		    m_gOffScr2d = m_imgOffScr.createGraphics();
 		}
 		catch(Exception e)
 		{
@@ -2120,7 +2120,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			double newTime = System.currentTimeMillis();
 			double dt      = newTime - currentTime;
 			currentTime    = newTime;
-			double lt=averageTimer.updateAverage((double)dt);  // averaged frame time
+			double lt=averageTimer.updateAverage(dt);  // averaged frame time
 		    update(lt);
 		}
 }
