@@ -183,7 +183,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	    @SuppressWarnings("unused")
 	    GraphicsDevice device = env.getDefaultScreenDevice();
   
-	    PassData passData=new PassData();
 	    String pass="";
 	    if (args.length>0)
 	    	pass=args[0];
@@ -514,13 +513,10 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		int width=w;
 		int height=h;
 		int wordwidth=1;
-		int wordwidth2=1;
 		int maxwordwidth=width+1;
 		int wordheight=0;
-		int wordheight2=0;
 		
 		int y=0;
-		int y2=0;
 		
 		int fontsize=65;
 		// first string only
@@ -760,7 +756,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	// only get current file - speeds this up
 	void getData(BufferedReader bufferedReader) throws  IOException
 	{
-		PassData passData=new PassData();
 		arityRows=getInt(bufferedReader);
 		arityColumns=getInt(bufferedReader);
 		answers=new String[arityRows][arityColumns];
@@ -1439,7 +1434,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	
 	void processDraw(double time)
 	{
-		int last=select;
 		statusTimer+=time;
 		flipTimer-=time;
 		notChosenTimer+=time;
@@ -1834,8 +1828,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			for (int i=0;i<j;i++)
 			{
 				int c=chosen[i];
-				Point pos=getCardPos(c);
-				int card=c;
 				drawFlip(c,0);
 			}
 		}
@@ -1844,7 +1836,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	// draw face down cards, sliding in while dealing
 	void drawDeck(double time) 
 	{
-		int mult=cardWidth+cardGap;
 
 		for (int i=0;i<arityColumns*arityRows;i++)
 		{
@@ -1955,7 +1946,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 
 	void drawDealt()
 	{
-		int not=-1;
 		drawDeck();
 		drawFaceUp();
 		drawStacks();
@@ -2105,7 +2095,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 
 		    drawHand(status);
 			
-		    Graphics2D g2 = (Graphics2D) g;
 		    g.drawImage( m_imgOffScr,0, 0, REALAPPWIDTH,REALAPPHEIGHT,this );  // smooth scale
 		}
 	 	
