@@ -273,9 +273,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		double x=fcardGap/2+i*mult;
 				mult=fcardHeight+fcardGapY;
 		double y=fcardGapY/2+j*mult;
-		int x1=(int)x;
-		int y1=(int)y;
-		return new Point(x1,y1);
+		return new Point((int)x,(int)y);
 	}
 	
 	// clicked while playing
@@ -747,9 +745,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	 
 	int getInt(BufferedReader bufferedReader) throws IOException
     {
-    	String arityS=bufferedReader.readLine();
-    	int ar=Integer.parseInt(arityS);
-    	return ar;
+    	return Integer.parseInt(bufferedReader.readLine());
     }
 	
 	
