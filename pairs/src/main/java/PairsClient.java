@@ -464,8 +464,8 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	
 	double fcardWidth=cardWidth;
 	double fcardHeight=cardWidth*ratio;
-	double fcardGap=10;
-	double fcardGapY=30;
+	double fcardGap=cardGap;
+	double fcardGapY=cardGapY;
 	
 	BufferedImage[] cardFronts;
 	BufferedImage   cardSpace;
