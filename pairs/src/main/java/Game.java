@@ -64,20 +64,20 @@ public class Game implements Sendable
 		if (gameConnection==null)
 			return computerMove(first,numChosen);
 		waiting+=time;
-		String getDeck[]=gameConnection.getArray(time);
-		if (getDeck==null)
+		String moves[]=gameConnection.getArray(time);
+		if (moves==null)
 			return -1;
-		for (int i=0;i<getDeck.length;i++)
+		for (int i=0;i<moves.length;i++)
 		{
 			waiting=0;
-			int move=Integer.parseInt(getDeck[i]);
+			int move=Integer.parseInt(moves[i]);
 			if (move>=0)
 			{
-				gameConnection.received(getDeck,i+1);
+				gameConnection.received(moves,i+1);
 				return move;
 			}
 		}
-		gameConnection.received(getDeck,getDeck.length);
+		gameConnection.received(moves,moves.length);
 		return -1;
 	}
 
