@@ -183,7 +183,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	    @SuppressWarnings("unused")
 	    GraphicsDevice device = env.getDefaultScreenDevice();
   
-	    PassData passData=new PassData();
 	    String pass="";
 	    if (args.length>0)
 	    	pass=args[0];
@@ -274,9 +273,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		double x=fcardGap/2+i*mult;
 				mult=fcardHeight+fcardGapY;
 		double y=fcardGapY/2+j*mult;
-		int x1=(int)x;
-		int y1=(int)y;
-		return new Point(x1,y1);
+		return new Point((int)x,(int)y);
 	}
 	
 	// clicked while playing
@@ -467,8 +464,8 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	
 	double fcardWidth=cardWidth;
 	double fcardHeight=cardWidth*ratio;
-	double fcardGap=10;
-	double fcardGapY=30;
+	double fcardGap=cardGap;
+	double fcardGapY=cardGapY;
 	
 	BufferedImage[] cardFronts;
 	BufferedImage   cardSpace;
@@ -514,13 +511,10 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		int width=w;
 		int height=h;
 		int wordwidth=1;
-		int wordwidth2=1;
 		int maxwordwidth=width+1;
 		int wordheight=0;
-		int wordheight2=0;
 		
 		int y=0;
-		int y2=0;
 		
 		int fontsize=65;
 		// first string only
@@ -751,16 +745,13 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	 
 	int getInt(BufferedReader bufferedReader) throws IOException
     {
-    	String arityS=bufferedReader.readLine();
-    	int ar=Integer.parseInt(arityS);
-    	return ar;
+    	return Integer.parseInt(bufferedReader.readLine());
     }
 	
 	
 	// only get current file - speeds this up
 	void getData(BufferedReader bufferedReader) throws  IOException
 	{
-		PassData passData=new PassData();
 		arityRows=getInt(bufferedReader);
 		arityColumns=getInt(bufferedReader);
 		answers=new String[arityRows][arityColumns];
@@ -1026,7 +1017,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 		{
 			m_imgOffScr	= config.createCompatibleImage(APPWIDTH, APPHEIGHT);
 		    m_gOffScr	= m_imgOffScr.getGraphics();
-		    m_gOffScr2d = (Graphics2D) m_imgOffScr.createGraphics();
+		    m_gOffScr2d = m_imgOffScr.createGraphics();
 		}
 		catch(Exception e)
 		{
@@ -1439,7 +1430,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	
 	void processDraw(double time)
 	{
-		int last=select;
 		statusTimer+=time;
 		flipTimer-=time;
 		notChosenTimer+=time;
@@ -1834,8 +1824,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			for (int i=0;i<j;i++)
 			{
 				int c=chosen[i];
-				Point pos=getCardPos(c);
-				int card=c;
 				drawFlip(c,0);
 			}
 		}
@@ -1844,7 +1832,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 	// draw face down cards, sliding in while dealing
 	void drawDeck(double time) 
 	{
-		int mult=cardWidth+cardGap;
 
 		for (int i=0;i<arityColumns*arityRows;i++)
 		{
@@ -1955,7 +1942,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 
 	void drawDealt()
 	{
-		int not=-1;
 		drawDeck();
 		drawFaceUp();
 		drawStacks();
@@ -2105,7 +2091,6 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 
 		    drawHand(status);
 			
-		    Graphics2D g2 = (Graphics2D) g;
 		    g.drawImage( m_imgOffScr,0, 0, REALAPPWIDTH,REALAPPHEIGHT,this );  // smooth scale
 		}
 	 	
@@ -2120,7 +2105,7 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			double newTime = System.currentTimeMillis();
 			double dt      = newTime - currentTime;
 			currentTime    = newTime;
-			double lt=averageTimer.updateAverage((double)dt);  // averaged frame time
+			double lt=averageTimer.updateAverage(dt);  // averaged frame time
 		    update(lt);
 		}
 }
