@@ -479,7 +479,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 			}
 		}
 
-		oneFrogimage = (Image) dimg;
+		oneFrogimage = dimg;
 
 	
 		// The key colour is cleared before scaling, so bilinear filtering does not blend pink into
