@@ -127,8 +127,6 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// Leaves 48 px of screen height for the desktop bars.
 		ySize -= 48;
 		
-		int length = args.length;
-		
 		ShipClient bs = new ShipClient(null);
 		bs.mainStartup(xSize, ySize);
 	}
@@ -848,8 +846,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	int getInt(BufferedReader bufferedReader) throws IOException{
 		
 		String arityS=bufferedReader.readLine();
-		int ar=Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(arityS);
 		
 	}
 	
@@ -1710,10 +1707,9 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	            BufferedInputStream bufIn = new BufferedInputStream(in);
 	            // Reads the whole resource, then closes it.
 	            byte[] bytes = bufIn.readAllBytes();
-	            int count = bytes.length;
 	            bufIn.close();
 	            
-	            image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+	            image = Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
 	        }
 	        catch (Exception e)
 	        {
@@ -2036,8 +2032,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		y-=boatsize/10;
 		int xsize=boatsize*arity/accentText.length;
 		for (int i=0;i<accentText.length;i++){
-			int xo=0;
-			m_gOffScr2d.drawImage(accentText[i],xo+x + xsize*i, y, this);
+			m_gOffScr2d.drawImage(accentText[i],x + xsize*i, y, this);
 		}
 		
 	}
