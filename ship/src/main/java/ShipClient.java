@@ -431,7 +431,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	
 	boolean canDisconnect() {
 		if (gameConnection==null) return false;
-		if (status==12) return false;
+		if (status==statusType_choose) return false;
 		// Disconnect is offered after 60 s (5*helloTimer) without a reply, or while the connection
 		// status is below 3.
 		if (waiting>helloTimer*5)
@@ -1638,10 +1638,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// Status values: -1 name/PIN entry, 0 setup, 1 scroll to aim, 2 aiming, 3 scroll back, 4
 		// opponent shooting, 5 scroll to aim again, 6 lost, 7 won, 8 ended, 11 connecting, 12 mode
 		// choice, 13 second player scroll.
-		if (status==11)
+		if (status==statusType_connecting)
 			processConnecting(et);
 		
-		if ((status==4||status==2||status==13)&& !gotShips)
+		if ((status==4||status==2||status==statusType_second)&& !gotShips)
 			receiveShips(et);
 
 		if (status == 0)
@@ -1655,7 +1655,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		if (status == 3)
 			scrollBackUpdate(et);
 
-		if (status == 13)
+		if (status == statusType_second)
 			secondScrollBackUpdate(et);
 		
 		updateSinking(et);
@@ -1671,7 +1671,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		}
 		
 		if (status==-1)
-		if (newGame(et)) status=12;
+		if (newGame(et)) status=statusType_choose;
 		
 	}
 		
@@ -2126,7 +2126,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		if (xpos>x)
 			playAlone=false;
 		
-			status = 11;
+			status = statusType_connecting;
 			if (playAlone) status=0;
 			startConnection(playAlone);
 		
@@ -2815,7 +2815,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 
 		if (status==4||status==3||status==5||status==6||status==8)
 			drawMyShips();
-		if (status==13)
+		if (status==statusType_second)
 			drawStackSpecial();
 		drawSinking();
 		
@@ -2826,9 +2826,9 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		}
 		if (status ==6|| status ==7|| status==8)
 		drawEnd();
-		if (status==11)
+		if (status==statusType_connecting)
 			drawConnecting();
-		if (status==12)
+		if (status==statusType_choose)
 			drawChoose();
 		if (gameConnection!=null&& connected())
 		drawDis();
@@ -2894,7 +2894,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		startAiming();
 		boatsPlaced=0;
 		
-		status=12;
+		status=statusType_choose;
 		
 	}
 	
@@ -2921,7 +2921,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 				setupClicked(mouseDLocation.x, mouseDLocation.y);
 			if (status==2)
 				aimClicked(mouseDLocation.x,mouseDLocation.y);
-			if (status==12)
+			if (status==statusType_choose)
 				chooseClicked(mouseDLocation.x,mouseDLocation.y);
 			if (status==8)
 				newGame();
