@@ -742,12 +742,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// accents gives 51 px each.
 		int xsize = boatsize * arity / accentText.length;
 		for (int i = 0; i < accentsl.length(); i++) {
-			Character one=new Character(accentsl.charAt(i));
-			accentText[i] = makeString(one.toString(), xsize, boatsize * 5 / 8, 0);
+			accentText[i] = makeString(String.valueOf(accentsl.charAt(i)), xsize, boatsize * 5 / 8, 0);
 		}
 		for (int i = 0; i < accentsu.length(); i++) {
-			Character one=new Character(accentsu.charAt(i));
-			accentTextU[i] = makeString(one.toString(), xsize, boatsize * 5 / 8, 0);
+			accentTextU[i] = makeString(String.valueOf(accentsu.charAt(i)), xsize, boatsize * 5 / 8, 0);
 		}
 		
 		for (int i = 0; i < maxSize; i++){
