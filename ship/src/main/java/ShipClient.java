@@ -127,8 +127,6 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// Leaves 48 px of screen height for the desktop bars.
 		ySize -= 48;
 		
-		int length = args.length;
-		
 		ShipClient bs = new ShipClient(null);
 		bs.mainStartup(xSize, ySize);
 	}
@@ -433,7 +431,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	
 	boolean canDisconnect() {
 		if (gameConnection==null) return false;
-		if (status==12) return false;
+		if (status==statusType_choose) return false;
 		// Disconnect is offered after 60 s (5*helloTimer) without a reply, or while the connection
 		// status is below 3.
 		if (waiting>helloTimer*5)
@@ -479,7 +477,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 			}
 		}
 
-		oneFrogimage = (Image) dimg;
+		oneFrogimage = dimg;
 
 	
 		// The key colour is cleared before scaling, so bilinear filtering does not blend pink into
@@ -744,12 +742,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// accents gives 51 px each.
 		int xsize = boatsize * arity / accentText.length;
 		for (int i = 0; i < accentsl.length(); i++) {
-			Character one=new Character(accentsl.charAt(i));
-			accentText[i] = makeString(one.toString(), xsize, boatsize * 5 / 8, 0);
+			accentText[i] = makeString(String.valueOf(accentsl.charAt(i)), xsize, boatsize * 5 / 8, 0);
 		}
 		for (int i = 0; i < accentsu.length(); i++) {
-			Character one=new Character(accentsu.charAt(i));
-			accentTextU[i] = makeString(one.toString(), xsize, boatsize * 5 / 8, 0);
+			accentTextU[i] = makeString(String.valueOf(accentsu.charAt(i)), xsize, boatsize * 5 / 8, 0);
 		}
 		
 		for (int i = 0; i < maxSize; i++){
@@ -848,8 +844,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	int getInt(BufferedReader bufferedReader) throws IOException{
 		
 		String arityS=bufferedReader.readLine();
-		int ar=Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(arityS);
 		
 	}
 	
@@ -1641,10 +1636,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		// Status values: -1 name/PIN entry, 0 setup, 1 scroll to aim, 2 aiming, 3 scroll back, 4
 		// opponent shooting, 5 scroll to aim again, 6 lost, 7 won, 8 ended, 11 connecting, 12 mode
 		// choice, 13 second player scroll.
-		if (status==11)
+		if (status==statusType_connecting)
 			processConnecting(et);
 		
-		if ((status==4||status==2||status==13)&& !gotShips)
+		if ((status==4||status==2||status==statusType_second)&& !gotShips)
 			receiveShips(et);
 
 		if (status == 0)
@@ -1658,7 +1653,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		if (status == 3)
 			scrollBackUpdate(et);
 
-		if (status == 13)
+		if (status == statusType_second)
 			secondScrollBackUpdate(et);
 		
 		updateSinking(et);
@@ -1674,7 +1669,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		}
 		
 		if (status==-1)
-		if (newGame(et)) status=12;
+		if (newGame(et)) status=statusType_choose;
 		
 	}
 		
@@ -1710,10 +1705,9 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 	            BufferedInputStream bufIn = new BufferedInputStream(in);
 	            // Reads the whole resource, then closes it.
 	            byte[] bytes = bufIn.readAllBytes();
-	            int count = bytes.length;
 	            bufIn.close();
 	            
-	            image = Toolkit.getDefaultToolkit().createImage(bytes, 0, count);
+	            image = Toolkit.getDefaultToolkit().createImage(bytes, 0, bytes.length);
 	        }
 	        catch (Exception e)
 	        {
@@ -2036,8 +2030,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		y-=boatsize/10;
 		int xsize=boatsize*arity/accentText.length;
 		for (int i=0;i<accentText.length;i++){
-			int xo=0;
-			m_gOffScr2d.drawImage(accentText[i],xo+x + xsize*i, y, this);
+			m_gOffScr2d.drawImage(accentText[i],x + xsize*i, y, this);
 		}
 		
 	}
@@ -2131,7 +2124,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		if (xpos>x)
 			playAlone=false;
 		
-			status = 11;
+			status = statusType_connecting;
 			if (playAlone) status=0;
 			startConnection(playAlone);
 		
@@ -2820,7 +2813,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 
 		if (status==4||status==3||status==5||status==6||status==8)
 			drawMyShips();
-		if (status==13)
+		if (status==statusType_second)
 			drawStackSpecial();
 		drawSinking();
 		
@@ -2831,9 +2824,9 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		}
 		if (status ==6|| status ==7|| status==8)
 		drawEnd();
-		if (status==11)
+		if (status==statusType_connecting)
 			drawConnecting();
-		if (status==12)
+		if (status==statusType_choose)
 			drawChoose();
 		if (gameConnection!=null&& connected())
 		drawDis();
@@ -2899,7 +2892,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		startAiming();
 		boatsPlaced=0;
 		
-		status=12;
+		status=statusType_choose;
 		
 	}
 	
@@ -2926,7 +2919,7 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 				setupClicked(mouseDLocation.x, mouseDLocation.y);
 			if (status==2)
 				aimClicked(mouseDLocation.x,mouseDLocation.y);
-			if (status==12)
+			if (status==statusType_choose)
 				chooseClicked(mouseDLocation.x,mouseDLocation.y);
 			if (status==8)
 				newGame();
