@@ -1153,7 +1153,7 @@ void setImages()
 					try{
 					m_imgOffScr = config.createCompatibleImage(APPWIDTH,APPHEIGHT);
 					m_gOffScr = m_imgOffScr.getGraphics();
-					m_gOffScr2d = (Graphics2D)m_imgOffScr.createGraphics();}
+					m_gOffScr2d = m_imgOffScr.createGraphics();}
 					catch (Exception e)
 					{
 						System.out.println("Failed to set up double-buffered graphics");
@@ -1902,7 +1902,7 @@ void setImages()
 				m_gOffScr2d.drawImage(cardBack,x,y,this);
 				cp = getCardPos(i,0);
 				y = cp.y;
-				m_gOffScr2d.drawImage(allCards[game.getCard(player,i)],(int)x,y,this);
+				m_gOffScr2d.drawImage(allCards[game.getCard(player,i)],x,y,this);
 			}
 			// draw the deck and discard pile, slide in over the other end
 			int y = deckPlace.y;
@@ -2146,9 +2146,9 @@ void setImages()
 		}
 		double helloTimer = 9.0;
 		MyTimer averageTimer = new MyTimer();
-		double currentTime = (double)System.currentTimeMillis();
+		double currentTime = System.currentTimeMillis();
 		void updateApp() {
-			double newTime = (double)System.currentTimeMillis();
+			double newTime = System.currentTimeMillis();
 			double dt = newTime - currentTime;
 			currentTime = newTime;
 			// The frame time is smoothed by MyTimer before it drives the game. One long frame then
