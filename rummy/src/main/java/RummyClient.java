@@ -468,20 +468,15 @@ public class RummyClient extends JApplet
 	 */
 	public BufferedImage makeString(String frogSay, int xs, int ys, int centre)
 	{
-		int tHeight = 40;;
-		int aHeight = 0;
 		BufferedImage dimg = config.createCompatibleImage(xs,ys,BufferedImage.BITMASK);
 		Graphics2D g = dimg.createGraphics();
 		g.setComposite(AlphaComposite.Src);
 		int width = xs;
 		int height =  ys;
 		int wordwidth = 1;
-		int wordwidth2 =1;
 		int maxwordwidth = width+1;
 		int wordheight = 0;
-		int wordheight2 = 0;
 		int y =0;
-		int y2 =0;
 		int fontsize = 18; 
 		// The font shrinks one point at a time from 17 down to 6, until the text fits within 14/16
 		// of the box in both width and height. If even size 6 is too large, the text is drawn at
@@ -644,7 +639,6 @@ int textBoxY = 0;
 	 */
 	public BufferedImage makeTransparentText(Color color, Image oneFrogimageP, String frogSay, int w, int h)
 	{
-		int tHeight = 40;;
 		int aHeight = 0;
 		Image oneFrogimage = oneFrogimageP;
 		BufferedImage dimg = config.createCompatibleImage(oneFrogimage.getWidth(null),
@@ -671,12 +665,9 @@ int textBoxY = 0;
 		int width = w;
 		int height = h;
 		int wordwidth = 1;
-		int wordwidth2 =1;
 		int maxwordwidth = width+1;
 		int wordheight = 0;
-		int wordheight2 = 0;
 		int y =0;
-		int y2 =0;
 		int fontsize = 36; 
 		String secondLine = null;
 		String thirdLine = null;
@@ -1739,7 +1730,6 @@ void setImages()
 		double moveWinners = cardHeight/6;;
 		void drawHandsEnd()
 		{
-			int mult = cardWidth+cardGap;
 			int[] winners = game.getWinners();
 			double timer = pushTimer/pushMax;
 			if (timer>1) timer=1;
@@ -1793,7 +1783,6 @@ void setImages()
 		}
 		void drawHands(int not)
 		{
-			int mult = cardWidth+cardGap;
 			for (int i=0; i<handSize; i++)
 			{
 				Point pos = getCardPos(i,1);
@@ -1887,7 +1876,6 @@ void setImages()
 		void drawDeal()
 		{
 			// draw the hands sliding in from the left edge
-			int mult = cardWidth+cardGap;
 			double scalar = statusTimer/dealTimer;
 			for (int i=0; i<handSize; i++)
 			{
@@ -2087,7 +2075,6 @@ void setImages()
 			if (game!=null)
 				if (game.connected()) drawDis();
 
-			Graphics2D g2 = (Graphics2D)g;
 			// The off-screen buffer is scaled to the real window size, the reverse of the scaling
 			// done on mouse input.
 			g.drawImage( m_imgOffScr, 0, 0, REALAPPWIDTH, REALAPPHEIGHT, this );
