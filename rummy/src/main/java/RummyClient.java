@@ -914,11 +914,7 @@ void setImages()
 	}
 	int getInt(BufferedReader bufferedReader) throws IOException
 	{
-		String arityS;
-		int ar;
-		arityS =  bufferedReader.readLine();
-		ar = Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(bufferedReader.readLine());
 	}
 	void getData(BufferedReader bufferedReader) throws IOException
 	{
@@ -1811,8 +1807,7 @@ void setImages()
 			int max = Math.min(6,game.deckLeft());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(cardBack,(int)((x+pos*stackOffset)),y,this);
+				m_gOffScr2d.drawImage(cardBack,(int)((x+i*stackOffset)),y,this);
 			}
 			double pulse = pulseDeck%pulseFreq;
 			pulse = Math.abs(pulse-pulseFreq/2);
@@ -1841,8 +1836,7 @@ void setImages()
 			int max = Math.min(maxDiscards+1,game.numDiscards());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(allCards[game.getDiscard(i)],(int)(x+pos*stackOffset),y,this);
+				m_gOffScr2d.drawImage(allCards[game.getDiscard(i)],(int)(x+i*stackOffset),y,this);
 			}
 			x=getCardPlace().x;
 			y=getCardPlace().y;
@@ -1899,8 +1893,7 @@ void setImages()
 			int max = Math.min(6,game.deckLeft());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(cardBack,x+pos*2,y,this);
+				m_gOffScr2d.drawImage(cardBack,x+i*2,y,this);
 			}
 			x = cardPlace.x;
 			x = (int)(x*scalar);
