@@ -1488,16 +1488,16 @@ void setImages()
 			}
 			if (waitstat==waitStatus_waitOn)
 			{
-				int offType = game.opponentOn(arityColumns);
-				if ((offType>-1))
+				int onType = game.opponentOn(arityColumns);
+				if ((onType>-1))
 				{
 					waitTimer=0;
 					waitstat=waitStatus_on;
 					cardOffType = 1;
-					// An offType at or above handSize means the drawn card was discarded without a
+					// An onType at or above handSize means the drawn card was discarded without a
 					// swap.
-					if (offType<handSize)
-						game.swap(1,offType);
+					if (onType<handSize)
+						game.swap(1,onType);
 				}
 			}
 		}
