@@ -468,20 +468,15 @@ public class RummyClient extends JApplet
 	 */
 	public BufferedImage makeString(String frogSay, int xs, int ys, int centre)
 	{
-		int tHeight = 40;;
-		int aHeight = 0;
 		BufferedImage dimg = config.createCompatibleImage(xs,ys,BufferedImage.BITMASK);
 		Graphics2D g = dimg.createGraphics();
 		g.setComposite(AlphaComposite.Src);
 		int width = xs;
 		int height =  ys;
 		int wordwidth = 1;
-		int wordwidth2 =1;
 		int maxwordwidth = width+1;
 		int wordheight = 0;
-		int wordheight2 = 0;
 		int y =0;
-		int y2 =0;
 		int fontsize = 18; 
 		// The font shrinks one point at a time from 17 down to 6, until the text fits within 14/16
 		// of the box in both width and height. If even size 6 is too large, the text is drawn at
@@ -644,7 +639,6 @@ int textBoxY = 0;
 	 */
 	public BufferedImage makeTransparentText(Color color, Image oneFrogimageP, String frogSay, int w, int h)
 	{
-		int tHeight = 40;;
 		int aHeight = 0;
 		Image oneFrogimage = oneFrogimageP;
 		BufferedImage dimg = config.createCompatibleImage(oneFrogimage.getWidth(null),
@@ -671,12 +665,9 @@ int textBoxY = 0;
 		int width = w;
 		int height = h;
 		int wordwidth = 1;
-		int wordwidth2 =1;
 		int maxwordwidth = width+1;
 		int wordheight = 0;
-		int wordheight2 = 0;
 		int y =0;
-		int y2 =0;
 		int fontsize = 36; 
 		String secondLine = null;
 		String thirdLine = null;
@@ -923,11 +914,7 @@ void setImages()
 	}
 	int getInt(BufferedReader bufferedReader) throws IOException
 	{
-		String arityS;
-		int ar;
-		arityS =  bufferedReader.readLine();
-		ar = Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(bufferedReader.readLine());
 	}
 	void getData(BufferedReader bufferedReader) throws IOException
 	{
@@ -1153,7 +1140,7 @@ void setImages()
 					try{
 					m_imgOffScr = config.createCompatibleImage(APPWIDTH,APPHEIGHT);
 					m_gOffScr = m_imgOffScr.getGraphics();
-					m_gOffScr2d = (Graphics2D)m_imgOffScr.createGraphics();}
+					m_gOffScr2d = m_imgOffScr.createGraphics();}
 					catch (Exception e)
 					{
 						System.out.println("Failed to set up double-buffered graphics");
@@ -1501,16 +1488,16 @@ void setImages()
 			}
 			if (waitstat==waitStatus_waitOn)
 			{
-				int offType = game.opponentOn(arityColumns);
-				if ((offType>-1))
+				int onType = game.opponentOn(arityColumns);
+				if ((onType>-1))
 				{
 					waitTimer=0;
 					waitstat=waitStatus_on;
 					cardOffType = 1;
-					// An offType at or above handSize means the drawn card was discarded without a
+					// An onType at or above handSize means the drawn card was discarded without a
 					// swap.
-					if (offType<handSize)
-						game.swap(1,offType);
+					if (onType<handSize)
+						game.swap(1,onType);
 				}
 			}
 		}
@@ -1739,7 +1726,6 @@ void setImages()
 		double moveWinners = cardHeight/6;;
 		void drawHandsEnd()
 		{
-			int mult = cardWidth+cardGap;
 			int[] winners = game.getWinners();
 			double timer = pushTimer/pushMax;
 			if (timer>1) timer=1;
@@ -1793,7 +1779,6 @@ void setImages()
 		}
 		void drawHands(int not)
 		{
-			int mult = cardWidth+cardGap;
 			for (int i=0; i<handSize; i++)
 			{
 				Point pos = getCardPos(i,1);
@@ -1822,8 +1807,7 @@ void setImages()
 			int max = Math.min(6,game.deckLeft());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(cardBack,(int)((x+pos*stackOffset)),y,this);
+				m_gOffScr2d.drawImage(cardBack,(int)((x+i*stackOffset)),y,this);
 			}
 			double pulse = pulseDeck%pulseFreq;
 			pulse = Math.abs(pulse-pulseFreq/2);
@@ -1852,8 +1836,7 @@ void setImages()
 			int max = Math.min(maxDiscards+1,game.numDiscards());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(allCards[game.getDiscard(i)],(int)(x+pos*stackOffset),y,this);
+				m_gOffScr2d.drawImage(allCards[game.getDiscard(i)],(int)(x+i*stackOffset),y,this);
 			}
 			x=getCardPlace().x;
 			y=getCardPlace().y;
@@ -1887,7 +1870,6 @@ void setImages()
 		void drawDeal()
 		{
 			// draw the hands sliding in from the left edge
-			int mult = cardWidth+cardGap;
 			double scalar = statusTimer/dealTimer;
 			for (int i=0; i<handSize; i++)
 			{
@@ -1902,7 +1884,7 @@ void setImages()
 				m_gOffScr2d.drawImage(cardBack,x,y,this);
 				cp = getCardPos(i,0);
 				y = cp.y;
-				m_gOffScr2d.drawImage(allCards[game.getCard(player,i)],(int)x,y,this);
+				m_gOffScr2d.drawImage(allCards[game.getCard(player,i)],x,y,this);
 			}
 			// draw the deck and discard pile, slide in over the other end
 			int y = deckPlace.y;
@@ -1911,8 +1893,7 @@ void setImages()
 			int max = Math.min(6,game.deckLeft());
 			for (int i=0; i<max; i++)
 			{
-				int pos = i;
-				m_gOffScr2d.drawImage(cardBack,x+pos*2,y,this);
+				m_gOffScr2d.drawImage(cardBack,x+i*2,y,this);
 			}
 			x = cardPlace.x;
 			x = (int)(x*scalar);
@@ -2087,7 +2068,6 @@ void setImages()
 			if (game!=null)
 				if (game.connected()) drawDis();
 
-			Graphics2D g2 = (Graphics2D)g;
 			// The off-screen buffer is scaled to the real window size, the reverse of the scaling
 			// done on mouse input.
 			g.drawImage( m_imgOffScr, 0, 0, REALAPPWIDTH, REALAPPHEIGHT, this );
@@ -2146,9 +2126,9 @@ void setImages()
 		}
 		double helloTimer = 9.0;
 		MyTimer averageTimer = new MyTimer();
-		double currentTime = (double)System.currentTimeMillis();
+		double currentTime = System.currentTimeMillis();
 		void updateApp() {
-			double newTime = (double)System.currentTimeMillis();
+			double newTime = System.currentTimeMillis();
 			double dt = newTime - currentTime;
 			currentTime = newTime;
 			// The frame time is smoothed by MyTimer before it drives the game. One long frame then
