@@ -49,8 +49,7 @@ public class Frog {
 		frameTable[7]=3;frameTable[8]=3;frameTable[9]=3;
 		frameTable[10]=2;frameTable[11]=2;
 		frameTable[12]=1;frameTable[13]=1;
-		int blinkframes[]=frameTable;
-		int frameNum=blinkframes[blinktime & 0x0f];
+		int frameNum=frameTable[blinktime & 0x0f];
 		if ( frameNum==0 ) return null; 
 		return imageP[frameNum];
 	}
@@ -103,8 +102,7 @@ public class Frog {
 		int ignorex=35,ignorey=15,shifty=-10,shiftx=-4;
 		int xo = xpos+imageP[0].getWidth()/2-ignorex+shiftx;
 		int yo = ypos+imageP[0].getHeight()/2-ignorey+shifty;
-		int tot=xo*xo+yo*yo;
-		return tot;
+		return xo*xo+yo*yo;
 	}
 	// advance blinking and movement by one step
 	public void updateFrog(boolean canblink) 

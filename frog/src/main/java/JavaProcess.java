@@ -11,8 +11,7 @@ public final class JavaProcess {
 	 */
 	public static int exec(Class klass) throws IOException,
 			InterruptedException {
-		String[] pass = new String[0];
-		FrogClient.main(pass);
+		FrogClient.main(new String[0]);
 
 		return 0;
 	}

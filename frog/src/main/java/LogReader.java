@@ -85,16 +85,14 @@ public class LogReader extends Thread {
 	String getLog(String checkFile, String logFile, String filter) throws IOException
 	{
 		// the check file tells whether the log has changed
-		String nname=checkFile;
-		String counter = getLogName(nname);
+		String counter = getLogName(checkFile);
 		// if results are cached, return quickly
 		if ( counter.equals(lastCount) && filter.equals(lastFilter) ) return lastOutput;
 		
 		
 		// if the log changed, rebuild the translated messages
 		if ( !counter.equals(lastCount) ) {
-			String fname=logFile;
-			String 	output = getLogName(fname);
+			String 	output = getLogName(logFile);
 			// MaxID is not reset here, so short IDs stay the same across reloads.
 			unFilteredOutput=new String("");
 			
