@@ -115,7 +115,7 @@ public class Frog {
 				double xm=xtarg-xpos;
 			double ym=ytarg-ypos;
 			double dist = Math.sqrt(xm*xm+ym*ym);
-			dist/=(double)movement;
+			dist/=movement;
 			// Each step covers at most a tenth of the remaining offset. With an offset of 100,0
 			// and movement 10, the step is 100*0.1+1 = 11 px.
 			if ( dist>0.1 ) dist=0.1;
