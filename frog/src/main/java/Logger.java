@@ -15,7 +15,7 @@ public class Logger extends Thread {
 		{
 			// A slot is cleared only after a successful send, so failed messages stay for the next
 			// pass.
-			for ( int i=0;i<31;i++ ) {
+			for ( int i=0;i<MAXBUFFER;i++ ) {
 				if ( buffer[i]!=null ) {
 					String toSend = buffer[i];
 					// A message that logMessage put in the slot during the send stays for the next pass.
