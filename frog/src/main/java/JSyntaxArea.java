@@ -27,9 +27,7 @@ class JSyntaxArea extends JTextPane {
     	// The background stripes are drawn first and the text is painted over them by
     	// super.paintComponent.
     	g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g.getClipBounds();
 		int lineHeight = g.getFontMetrics().getHeight();
-		g.getFontMetrics().getAscent();
 		int y=0;
 		int x=0;
 		

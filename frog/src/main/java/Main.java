@@ -42,7 +42,6 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.UIManager;
-import javax.swing.text.SimpleAttributeSet;
 
 public class Main extends JApplet implements ActionListener, HasLog {
 
@@ -175,8 +174,6 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		// lookup is skipped or fails.
 		defname = defPath + defname;
 
-		@SuppressWarnings("unused")
-		JPanel Top = new JPanel();
 		logData = new JTextPane();
 		wonText = new JTextField(wonTextD);
 		filterText = new JTextField();
@@ -210,20 +207,12 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		enterTextR2 = new JSyntaxArea();
 		enterTextR2.setPreferredSize(new Dimension(300, 360));
 
-		SimpleAttributeSet attribs = new SimpleAttributeSet();
-		attribs = new SimpleAttributeSet();
-
 		enterText.setText("three word example\nthis is a six word example");
 
 		if (signed) {
 			try {
 				FileReader FR = new FileReader(defname);
 				BufferedReader in = new BufferedReader(FR);
-
-				@SuppressWarnings("unused")
-				String allWords = "";
-				@SuppressWarnings("unused")
-				String allWordsR = "";
 
 				// The first line of a game file is always the winning message; the rest is
 				// sentences, matching what saveDefaults and the save button write.
@@ -588,10 +577,6 @@ public class Main extends JApplet implements ActionListener, HasLog {
 				try {
 					FileReader FR = new FileReader(f);
 					BufferedReader in = new BufferedReader(FR);
-					@SuppressWarnings("unused")
-					String allWords = "";
-					@SuppressWarnings("unused")
-					int linecount = 0;
 					String temp = in.readLine();
 					wonText.setText(temp);
 					setAllText(in);
@@ -696,8 +681,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 			// writeOne URL-encodes each field, so '&' or '=' in a sentence stays in that field.
 			wr.write("type=" + "FrogClient&");
-			String text = enterText.getText();
-			text = getAllText();
+			String text = getAllText();
 			Scanner ts = new Scanner(text);
 			int pos = 0;
 			// Field 0 is the winning message, and each sentence line from getAllText follows as
