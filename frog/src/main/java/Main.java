@@ -211,13 +211,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 		if (signed) {
 			try {
-				FileReader FR = new FileReader(defname);
-				BufferedReader in = new BufferedReader(FR);
+				BufferedReader in = new BufferedReader(new FileReader(defname));
 
 				// The first line of a game file is always the winning message; the rest is
 				// sentences, matching what saveDefaults and the save button write.
-				String temp = in.readLine();
-				wonText.setText(temp);
+				wonText.setText(in.readLine());
 				setAllText(in);
 				in.close();
 
@@ -321,8 +319,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		this.setPreferredSize(new Dimension(900, 500));
 
 		allPanel.setBorder(BorderFactory.createBevelBorder(0));
-		JScrollPane x = new JScrollPane(allPanel);
-		add(x);
+		add(new JScrollPane(allPanel));
 
 		// identify listening buttons
 		fixButton.addActionListener(this);
@@ -416,13 +413,10 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if (!signed) {
 			return;
 		}
-		String pname = defname;
 		try {
-			FileWriter FR = new FileWriter(pname);
-			BufferedWriter out = new BufferedWriter(FR);
+			BufferedWriter out = new BufferedWriter(new FileWriter(defname));
 			out.write(wonText.getText() + "\n");
-			String outString = getAllText();
-			out.write(outString);
+			out.write(getAllText());
 			out.close();
 		} catch (Exception e) {
 		}
@@ -575,10 +569,8 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			if (choice == JFileChooser.APPROVE_OPTION) {
 				File f = fc.getSelectedFile();
 				try {
-					FileReader FR = new FileReader(f);
-					BufferedReader in = new BufferedReader(FR);
-					String temp = in.readLine();
-					wonText.setText(temp);
+					BufferedReader in = new BufferedReader(new FileReader(f));
+					wonText.setText(in.readLine());
 					setAllText(in);
 					in.close();
 					// Saves the loaded game as the default so it reappears at the next start.
@@ -608,8 +600,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 					}
 					try (FileWriter FR = new FileWriter(pname); BufferedWriter out = new BufferedWriter(FR)) {
 						out.write(wonText.getText() + "\n");
-						String outS = getAllText();
-						out.write(outS);
+						out.write(getAllText());
 					}
 					saveDefaults();
 				}
@@ -628,8 +619,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		while (isRunning) {
 			if (newFrog) {
 				try {
-					FileWriter FR = new FileWriter(defname);
-					BufferedWriter out = new BufferedWriter(FR);
+					BufferedWriter out = new BufferedWriter(new FileWriter(defname));
 					out.write(enterText.getText());
 					out.close();
 				} catch (Exception e) {
