@@ -525,7 +525,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if (getS == fixButton.getText()) {
 
 			int pos = enterText.getCaretPosition();
-			String x = enterText.getText();
+			String text = enterText.getText();
 			if (pos < 0) {
 				return;
 			}
@@ -535,7 +535,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			pos--;
 
 			while (pos >= 0) {
-				char c = x.charAt(pos);
+				char c = text.charAt(pos);
 				if (Character.isWhitespace(c)) {
 					break;
 				}
@@ -543,20 +543,20 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			}
 			pos++;
 			// A caret at the very end after whitespace leaves no word to mark, so nothing changes.
-			if (pos >= x.length()) {
+			if (pos >= text.length()) {
 				return;
 			}
 
-			String x1 = x.substring(0, pos);
-			String x2 = x.substring(pos, x.length());
-			String y = x1 + JSyntaxArea.fixChar + x2;
+			String before = text.substring(0, pos);
+			String after = text.substring(pos, text.length());
+			String newText = before + JSyntaxArea.fixChar + after;
 			// Pressing the button on a word that already starts with the fix marker removes the
 			// marker instead, so the button toggles.
-			if (x.charAt(pos) == JSyntaxArea.fixChar) {
-				x2 = x.substring(pos + 1, x.length());
-				y = x1 + x2;
+			if (text.charAt(pos) == JSyntaxArea.fixChar) {
+				after = text.substring(pos + 1, text.length());
+				newText = before + after;
 			}
-			enterText.setText(y);
+			enterText.setText(newText);
 			enterText.setCaretPosition(pos);
 			return;
 		}
