@@ -493,9 +493,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		}
 		if (getS == launchButton.getText()) {
 			filterText.setText("");
-			String link = new StringBuilder(String.valueOf(serverName)).append("start/FrogClient.html?name=Teacher&number=")
-					.append(infoText.getText()).toString(); // teacher name
-															// hardcoded
+			String link = serverName + "start/FrogClient.html?name=Teacher&number=" + infoText.getText(); // teacher name hardcoded
 			try {
 				AppletContext a = this.getAppletContext();
 				URL url = new URL(link);
