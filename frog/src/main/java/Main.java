@@ -377,31 +377,31 @@ public class Main extends JApplet implements ActionListener, HasLog {
 	void setAllText(BufferedReader in) throws IOException {
 		String allWords = "";
 		String allWordsR = "";
-		String temp = in.readLine();
-		while (temp != null) {
+		String line = in.readLine();
+		while (line != null) {
 			// Only lines of 1 to 163 characters are kept; empty and longer lines are dropped, so
 			// blank lines in a file do not survive a load.
-			if ((temp.length() > 0) && (temp.length() < 164)) {
+			if ((line.length() > 0) && (line.length() < 164)) {
 				// Text before the first '@' goes to the sentence box and text after it to the
 				// extra-words box, both trimmed; for "a b c @ x y" the boxes get "a b c" and "x
 				// y".
-				int ind = temp.indexOf('@');
+				int ind = line.indexOf('@');
 				if (ind > -1) {
-					String templ = temp.substring(0, ind);
-					templ = templ.trim();
-					String tempr = temp.substring(ind + 1, temp.length());
-					tempr = tempr.trim();
-					allWords += templ + "\n";
+					String sentence = line.substring(0, ind);
+					sentence = sentence.trim();
+					String extras = line.substring(ind + 1, line.length());
+					extras = extras.trim();
+					allWords += sentence + "\n";
 
-					allWordsR += tempr + "\n";
+					allWordsR += extras + "\n";
 				} else {
-					allWords += temp + "\n";
+					allWords += line + "\n";
 					// An empty extra-words line is still added so the two boxes stay aligned line
 					// for line.
 					allWordsR += "\n";
 				}
 			}
-			temp = in.readLine();
+			line = in.readLine();
 		}
 
 		enterText.setText(allWords);
