@@ -42,7 +42,6 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.UIManager;
-import javax.swing.text.SimpleAttributeSet;
 
 public class Main extends JApplet implements ActionListener, HasLog {
 
@@ -175,8 +174,6 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		// lookup is skipped or fails.
 		defname = defPath + defname;
 
-		@SuppressWarnings("unused")
-		JPanel Top = new JPanel();
 		logData = new JTextPane();
 		wonText = new JTextField(wonTextD);
 		filterText = new JTextField();
@@ -210,25 +207,15 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		enterTextR2 = new JSyntaxArea();
 		enterTextR2.setPreferredSize(new Dimension(300, 360));
 
-		SimpleAttributeSet attribs = new SimpleAttributeSet();
-		attribs = new SimpleAttributeSet();
-
 		enterText.setText("three word example\nthis is a six word example");
 
 		if (signed) {
 			try {
-				FileReader FR = new FileReader(defname);
-				BufferedReader in = new BufferedReader(FR);
-
-				@SuppressWarnings("unused")
-				String allWords = "";
-				@SuppressWarnings("unused")
-				String allWordsR = "";
+				BufferedReader in = new BufferedReader(new FileReader(defname));
 
 				// The first line of a game file is always the winning message; the rest is
 				// sentences, matching what saveDefaults and the save button write.
-				String temp = in.readLine();
-				wonText.setText(temp);
+				wonText.setText(in.readLine());
 				setAllText(in);
 				in.close();
 
@@ -332,8 +319,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		this.setPreferredSize(new Dimension(900, 500));
 
 		allPanel.setBorder(BorderFactory.createBevelBorder(0));
-		JScrollPane x = new JScrollPane(allPanel);
-		add(x);
+		add(new JScrollPane(allPanel));
 
 		// identify listening buttons
 		fixButton.addActionListener(this);
@@ -391,31 +377,31 @@ public class Main extends JApplet implements ActionListener, HasLog {
 	void setAllText(BufferedReader in) throws IOException {
 		String allWords = "";
 		String allWordsR = "";
-		String temp = in.readLine();
-		while (temp != null) {
+		String line = in.readLine();
+		while (line != null) {
 			// Only lines of 1 to 163 characters are kept; empty and longer lines are dropped, so
 			// blank lines in a file do not survive a load.
-			if ((temp.length() > 0) && (temp.length() < 164)) {
+			if ((line.length() > 0) && (line.length() < 164)) {
 				// Text before the first '@' goes to the sentence box and text after it to the
 				// extra-words box, both trimmed; for "a b c @ x y" the boxes get "a b c" and "x
 				// y".
-				int ind = temp.indexOf('@');
+				int ind = line.indexOf('@');
 				if (ind > -1) {
-					String templ = temp.substring(0, ind);
-					templ = templ.trim();
-					String tempr = temp.substring(ind + 1, temp.length());
-					tempr = tempr.trim();
-					allWords += templ + "\n";
+					String sentence = line.substring(0, ind);
+					sentence = sentence.trim();
+					String extras = line.substring(ind + 1, line.length());
+					extras = extras.trim();
+					allWords += sentence + "\n";
 
-					allWordsR += tempr + "\n";
+					allWordsR += extras + "\n";
 				} else {
-					allWords += temp + "\n";
+					allWords += line + "\n";
 					// An empty extra-words line is still added so the two boxes stay aligned line
 					// for line.
 					allWordsR += "\n";
 				}
 			}
-			temp = in.readLine();
+			line = in.readLine();
 		}
 
 		enterText.setText(allWords);
@@ -427,13 +413,10 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if (!signed) {
 			return;
 		}
-		String pname = defname;
 		try {
-			FileWriter FR = new FileWriter(pname);
-			BufferedWriter out = new BufferedWriter(FR);
+			BufferedWriter out = new BufferedWriter(new FileWriter(defname));
 			out.write(wonText.getText() + "\n");
-			String outString = getAllText();
-			out.write(outString);
+			out.write(getAllText());
 			out.close();
 		} catch (Exception e) {
 		}
@@ -510,9 +493,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		}
 		if (getS == launchButton.getText()) {
 			filterText.setText("");
-			String link = new StringBuilder(String.valueOf(serverName)).append("start/FrogClient.html?name=Teacher&number=")
-					.append(infoText.getText()).toString(); // teacher name
-															// hardcoded
+			String link = serverName + "start/FrogClient.html?name=Teacher&number=" + infoText.getText(); // teacher name hardcoded
 			try {
 				AppletContext a = this.getAppletContext();
 				URL url = new URL(link);
@@ -542,7 +523,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if (getS == fixButton.getText()) {
 
 			int pos = enterText.getCaretPosition();
-			String x = enterText.getText();
+			String text = enterText.getText();
 			if (pos < 0) {
 				return;
 			}
@@ -552,7 +533,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			pos--;
 
 			while (pos >= 0) {
-				char c = x.charAt(pos);
+				char c = text.charAt(pos);
 				if (Character.isWhitespace(c)) {
 					break;
 				}
@@ -560,20 +541,20 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			}
 			pos++;
 			// A caret at the very end after whitespace leaves no word to mark, so nothing changes.
-			if (pos >= x.length()) {
+			if (pos >= text.length()) {
 				return;
 			}
 
-			String x1 = x.substring(0, pos);
-			String x2 = x.substring(pos, x.length());
-			String y = x1 + JSyntaxArea.fixChar + x2;
+			String before = text.substring(0, pos);
+			String after = text.substring(pos, text.length());
+			String newText = before + JSyntaxArea.fixChar + after;
 			// Pressing the button on a word that already starts with the fix marker removes the
 			// marker instead, so the button toggles.
-			if (x.charAt(pos) == JSyntaxArea.fixChar) {
-				x2 = x.substring(pos + 1, x.length());
-				y = x1 + x2;
+			if (text.charAt(pos) == JSyntaxArea.fixChar) {
+				after = text.substring(pos + 1, text.length());
+				newText = before + after;
 			}
-			enterText.setText(y);
+			enterText.setText(newText);
 			enterText.setCaretPosition(pos);
 			return;
 		}
@@ -586,14 +567,8 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			if (choice == JFileChooser.APPROVE_OPTION) {
 				File f = fc.getSelectedFile();
 				try {
-					FileReader FR = new FileReader(f);
-					BufferedReader in = new BufferedReader(FR);
-					@SuppressWarnings("unused")
-					String allWords = "";
-					@SuppressWarnings("unused")
-					int linecount = 0;
-					String temp = in.readLine();
-					wonText.setText(temp);
+					BufferedReader in = new BufferedReader(new FileReader(f));
+					wonText.setText(in.readLine());
 					setAllText(in);
 					in.close();
 					// Saves the loaded game as the default so it reappears at the next start.
@@ -623,8 +598,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 					}
 					try (FileWriter FR = new FileWriter(pname); BufferedWriter out = new BufferedWriter(FR)) {
 						out.write(wonText.getText() + "\n");
-						String outS = getAllText();
-						out.write(outS);
+						out.write(getAllText());
 					}
 					saveDefaults();
 				}
@@ -643,8 +617,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		while (isRunning) {
 			if (newFrog) {
 				try {
-					FileWriter FR = new FileWriter(defname);
-					BufferedWriter out = new BufferedWriter(FR);
+					BufferedWriter out = new BufferedWriter(new FileWriter(defname));
 					out.write(enterText.getText());
 					out.close();
 				} catch (Exception e) {
@@ -696,8 +669,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 			// writeOne URL-encodes each field, so '&' or '=' in a sentence stays in that field.
 			wr.write("type=" + "FrogClient&");
-			String text = enterText.getText();
-			text = getAllText();
+			String text = getAllText();
 			Scanner ts = new Scanner(text);
 			int pos = 0;
 			// Field 0 is the winning message, and each sentence line from getAllText follows as
