@@ -207,8 +207,8 @@ public class HorseClient extends JApplet
     int whichWords = 0;
     int APPWIDTH = 1;
     int APPHEIGHT = 1;
-    float FAPPWIDTH = (float)APPWIDTH;
-    float FAPPHEIGHT = (float)APPHEIGHT;
+    float FAPPWIDTH = APPWIDTH;
+    float FAPPHEIGHT = APPHEIGHT;
     final float GRAVITY = 100.0f;
     static Thread m_thrApp = null;
     Image m_imgOffScr = null;
@@ -378,8 +378,8 @@ public class HorseClient extends JApplet
         int h = oneimage.getHeight(null);
         // The width follows the source aspect ratio. For example, a 400x200 source with ysize 100
         // gives xs = 200.
-        double ratio = (double)w;
-        ratio /= (double)h;
+        double ratio = w;
+        ratio /= h;
         int xs = (int) (ratio*ysize);
         return makeTransparent(color,oneimage,xs,ysize);
     }
@@ -491,7 +491,7 @@ public class HorseClient extends JApplet
         // The logical size can be larger than the window but keeps the window's aspect ratio. For
         // example, a 640x400 window (ratio 1.6) gets APPWIDTH 749*5/4 = 936 and APPHEIGHT 936/1.6
         // = 585. The final blit scales this back down to the window.
-        double ratio = (double)APPWIDTH/(double) APPHEIGHT;
+        double ratio = (double)APPWIDTH/APPHEIGHT;
         if (APPWIDTH< minwidth) {
             APPWIDTH = minwidth*5/4;
             APPHEIGHT = (int)(APPWIDTH/ratio);
@@ -1510,7 +1510,7 @@ public class HorseClient extends JApplet
             double rotate = fences[j].getPosition();
             double f1 = lanePlaces[j];
             AffineTransform transform = new AffineTransform();
-            transform.translate((double)pos,APPHEIGHT*f1);
+            transform.translate(pos,APPHEIGHT*f1);
             double yp = fenceimage.getHeight(null)*0.82;
             // The fence rotates about a point 37% across and 82% down the image, measured in image
             // heights, so it tips over near its base.
