@@ -308,7 +308,6 @@ public class HorseClient extends JApplet
             }
 
           int fy = (int) (APPHEIGHT*horsePlaces[h]);
-          int fx = 200+(int)(Math.random()*500);
           Horses[h] = new Horse(1,fy,h,HorseImages,horseSize);
         }
     }
@@ -326,7 +325,7 @@ public class HorseClient extends JApplet
         g.drawImage(oneHorseimage, 0, aHeight, null);
         int width = oneHorseimage.getWidth(null);
         int height = tHeight;
-        int wordwidth=1,wordwidth2=1,wordheight=0,wordheight2=0,x=0,y=0,y2=0;
+        int wordwidth=1,wordheight=0,x=0,y=0;
         int fontsize = 55;
         int maxwordwidth = width+1;
         // shrink the font until the text fits the image
@@ -419,7 +418,6 @@ public class HorseClient extends JApplet
     public BufferedImage makeTransparent(
     Color color, Image oneHorseimage) {
         
-        int tHeight = 40;
         int aHeight = 0;
         BufferedImage dimg = config.createCompatibleImage(oneHorseimage.getWidth(null),
         oneHorseimage.getHeight(null)+aHeight,Transparency.BITMASK);
@@ -585,7 +583,6 @@ public class HorseClient extends JApplet
         makeTransparent(transPink,loadImage(dirname+"track_3.png"),APPHEIGHT/2);
        
        
-        String HorseString = allWords[whichWords];
         makeHorses();
 		        horseOffsets = new double[4];
                  horseOffsets[0] = 0;
@@ -729,8 +726,7 @@ public class HorseClient extends JApplet
             }
         }
         loadedCount = 0;
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
      
     }
 
@@ -749,7 +745,6 @@ public class HorseClient extends JApplet
         if (config == null) {
             System.out.println("config error");
         }
-        int width = getSize().width;
     }
 
     public void update(Graphics g) {}
@@ -973,9 +968,6 @@ public class HorseClient extends JApplet
             running_status = running_started;
         }
         for (int i=0;i<numHorses;i++) {
-            double gallopDelay = 0.41;
-            double tt = totalTime-gallopDelay*i;
-
             // Clips 2..5 are per-horse gallop loops, used above speed 170 while on the ground.
             // Clips 6..9 are slower loops, used for speeds 20..170. clipOn guards them so a loop
             // is started or stopped only on a change and not restarted every frame.
@@ -1176,8 +1168,7 @@ public class HorseClient extends JApplet
             catch (Exception e) { } 
             if (image != null) {
                 ImageIcon ni = new ImageIcon(image);
-                Image n = ni.getImage();
-                return n;
+                return ni.getImage();
             }
             return null;
         }
@@ -1413,7 +1404,6 @@ public class HorseClient extends JApplet
     	drawLine(finishX, g2);
 
         for (int j=0;j<4;j++) drawFence(j,g2);
-        int minxy = 524288000;
 
         for (i=0; i < numHorses; i++) {
 
