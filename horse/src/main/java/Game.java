@@ -904,7 +904,6 @@ FontMetrics fontMetrics;
 Font myFont;
 public void makeImages(String HorseString) {
 	numHorses=4;
-	double ratio=0.7071135624381276;
 	cardWidth=APPWIDTH/(roundSize+2);
 	cardHeight=(int)(cardWidth*ratio);
 	// Card height is capped at a sixth of the window and the width rescaled to keep the ratio.

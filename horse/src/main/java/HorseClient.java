@@ -545,7 +545,7 @@ public class HorseClient extends JApplet
             }
         }, 80*20);
 
-        crossImage = makeColorTransparent(new Color(255,0,255),
+        crossImage = makeColorTransparent(transPink,
         loadImage(dirname+"cross.png"),"");
         end_gap = APPWIDTH/9;
         initSound(1);
@@ -577,7 +577,7 @@ public class HorseClient extends JApplet
          fenceimage = makeTransparent(transPink,loadImage(dirname+"fence.png"),APPHEIGHT/6);
          lineimage = makeTransparent(transPink,loadImage(dirname+"line.png"),APPHEIGHT/6);
          Image nImage = loadImage(dirname+"next.png");
-        nextImage = makeColorTransparent(new Color(255,0,255),nImage,"");
+        nextImage = makeColorTransparent(transPink,nImage,"");
         nImage = null;
         bgImage[0] =
         makeTransparent(transPink,loadImage(dirname+"track_3.png"),APPHEIGHT/2);
