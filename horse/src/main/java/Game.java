@@ -136,7 +136,6 @@ if (getDeck==null)
 
 	if (getDeck.length<numLines)
 		return;
-	int c=0;
 	// A horse with no reply is treated as slower than the limit.
 	for (int i=0;i<numHorses;i++)
 		receiveTimes[i]=maxTime+.1;
@@ -145,8 +144,6 @@ if (getDeck==null)
 		int index=Integer.parseInt(getDeck[i]);
 		double time=Double.parseDouble(getDeck[i+1]);
 		receiveTimes[index]=time;
-		
-  		c+=(2+index)*(2+index);
 	}
 
 	// abandon may have just dropped the connection; the reply that came is still used.
@@ -534,7 +531,6 @@ public void clicked(int x,int y) {
 				return;
 		int number = -1;
 		String accentText = accentsl;
-		int across = x - xp;
 		int xsize = 0;
 		for (int i=0;i<accentText.length();i++) {	
 			xsize=xwidth / accentText.length();
@@ -648,8 +644,7 @@ public void sendName(String name) {
 public String getOpponent(double time) {
 	if (gc==null)
 		return " ";
-	String getName = gc.getName(time);
-	return getName;
+	return gc.getName(time);
 }
 public String getGameID() {
 	if (gc==null)
@@ -958,7 +953,6 @@ int[] boatTypes;
 String accentsl;
 String wonText,lostText;
 public BufferedImage makeTransparentText(Color color,Image oneFrogimageP, String frogSay,int w,int h) {
-	int tHeight=40;
 	int aHeight=0;
 	int width;
 	int height;
@@ -990,8 +984,8 @@ public BufferedImage makeTransparentText(Color color,Image oneFrogimageP, String
 
 	int x,y = 0;
 	int fontsize=65;
-    int wordwidth=1,wordwidth2=1,maxwordwidth=width+1;
-    int wordheight=0,wordheight2=0,y2=0;
+    int wordwidth=1,maxwordwidth=width+1;
+    int wordheight=0;
     String secondLine=null;
     
     // shrink the font until the text fits the card
@@ -1072,8 +1066,7 @@ g1.drawString(frogSay,x+2,y+2);
   int getInt(BufferedReader bufferedReader)   throws IOException  {
 	     String arityS = bufferedReader.readLine();
 	   	 
-	     int ar=Integer.parseInt(arityS);
-	     return ar;
+	     return Integer.parseInt(arityS);
 }
   int gameMode=0;
   int numPronouns=6;

@@ -181,8 +181,7 @@ public class Horse
 
 	public double getZP() 
 		{
-		double zp=zpos;
-		return zp;
+		return zpos;
 		}	
 	
 	void jumping(double time)
