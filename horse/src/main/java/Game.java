@@ -1164,8 +1164,8 @@ boolean  getFromServerRetry(String fileNumber) {
 		dis = new InputStreamReader (urlConn.getInputStream(),"ISO-8859-1");
 		BufferedReader bufferedReader = new BufferedReader (dis);	
 		// The first line must be "HorseClient", otherwise the file is rejected and retried.
-		String ignore = bufferedReader.readLine();
-		if (!ignore.equals("HorseClient"))
+		String gameType = bufferedReader.readLine();
+		if (!gameType.equals("HorseClient"))
 			throw new IOException();
 		getData(bufferedReader);
 		dis.close();

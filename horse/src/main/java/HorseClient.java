@@ -701,7 +701,7 @@ public class HorseClient extends JApplet
     public void stopHorses() {
         try {
             getAppletContext().showDocument(new URL("javascript:close();"));
-        } catch (Exception eeee) {
+        } catch (Exception e) {
             System.out.println("URL error");
             System.exit(0);
         }
