@@ -207,8 +207,8 @@ public class HorseClient extends JApplet
     int whichWords = 0;
     int APPWIDTH = 1;
     int APPHEIGHT = 1;
-    float FAPPWIDTH = (float)APPWIDTH;
-    float FAPPHEIGHT = (float)APPHEIGHT;
+    float FAPPWIDTH = APPWIDTH;
+    float FAPPHEIGHT = APPHEIGHT;
     final float GRAVITY = 100.0f;
     static Thread m_thrApp = null;
     Image m_imgOffScr = null;
@@ -308,7 +308,6 @@ public class HorseClient extends JApplet
             }
 
           int fy = (int) (APPHEIGHT*horsePlaces[h]);
-          int fx = 200+(int)(Math.random()*500);
           Horses[h] = new Horse(1,fy,h,HorseImages,horseSize);
         }
     }
@@ -326,7 +325,7 @@ public class HorseClient extends JApplet
         g.drawImage(oneHorseimage, 0, aHeight, null);
         int width = oneHorseimage.getWidth(null);
         int height = tHeight;
-        int wordwidth=1,wordwidth2=1,wordheight=0,wordheight2=0,x=0,y=0,y2=0;
+        int wordwidth=1,wordheight=0,x=0,y=0;
         int fontsize = 55;
         int maxwordwidth = width+1;
         // shrink the font until the text fits the image
@@ -378,8 +377,8 @@ public class HorseClient extends JApplet
         int h = oneimage.getHeight(null);
         // The width follows the source aspect ratio. For example, a 400x200 source with ysize 100
         // gives xs = 200.
-        double ratio = (double)w;
-        ratio /= (double)h;
+        double ratio = w;
+        ratio /= h;
         int xs = (int) (ratio*ysize);
         return makeTransparent(color,oneimage,xs,ysize);
     }
@@ -419,7 +418,6 @@ public class HorseClient extends JApplet
     public BufferedImage makeTransparent(
     Color color, Image oneHorseimage) {
         
-        int tHeight = 40;
         int aHeight = 0;
         BufferedImage dimg = config.createCompatibleImage(oneHorseimage.getWidth(null),
         oneHorseimage.getHeight(null)+aHeight,Transparency.BITMASK);
@@ -491,7 +489,7 @@ public class HorseClient extends JApplet
         // The logical size can be larger than the window but keeps the window's aspect ratio. For
         // example, a 640x400 window (ratio 1.6) gets APPWIDTH 749*5/4 = 936 and APPHEIGHT 936/1.6
         // = 585. The final blit scales this back down to the window.
-        double ratio = (double)APPWIDTH/(double) APPHEIGHT;
+        double ratio = (double)APPWIDTH/APPHEIGHT;
         if (APPWIDTH< minwidth) {
             APPWIDTH = minwidth*5/4;
             APPHEIGHT = (int)(APPWIDTH/ratio);
@@ -547,7 +545,7 @@ public class HorseClient extends JApplet
             }
         }, 80*20);
 
-        crossImage = makeColorTransparent(new Color(255,0,255),
+        crossImage = makeColorTransparent(transPink,
         loadImage(dirname+"cross.png"),"");
         end_gap = APPWIDTH/9;
         initSound(1);
@@ -579,13 +577,12 @@ public class HorseClient extends JApplet
          fenceimage = makeTransparent(transPink,loadImage(dirname+"fence.png"),APPHEIGHT/6);
          lineimage = makeTransparent(transPink,loadImage(dirname+"line.png"),APPHEIGHT/6);
          Image nImage = loadImage(dirname+"next.png");
-        nextImage = makeColorTransparent(new Color(255,0,255),nImage,"");
+        nextImage = makeColorTransparent(transPink,nImage,"");
         nImage = null;
         bgImage[0] =
         makeTransparent(transPink,loadImage(dirname+"track_3.png"),APPHEIGHT/2);
        
        
-        String HorseString = allWords[whichWords];
         makeHorses();
 		        horseOffsets = new double[4];
                  horseOffsets[0] = 0;
@@ -704,7 +701,7 @@ public class HorseClient extends JApplet
     public void stopHorses() {
         try {
             getAppletContext().showDocument(new URL("javascript:close();"));
-        } catch (Exception eeee) {
+        } catch (Exception e) {
             System.out.println("URL error");
             System.exit(0);
         }
@@ -729,8 +726,7 @@ public class HorseClient extends JApplet
             }
         }
         loadedCount = 0;
-        Runtime r = Runtime.getRuntime();
-        r.gc();
+        Runtime.getRuntime().gc();
      
     }
 
@@ -749,7 +745,6 @@ public class HorseClient extends JApplet
         if (config == null) {
             System.out.println("config error");
         }
-        int width = getSize().width;
     }
 
     public void update(Graphics g) {}
@@ -973,9 +968,6 @@ public class HorseClient extends JApplet
             running_status = running_started;
         }
         for (int i=0;i<numHorses;i++) {
-            double gallopDelay = 0.41;
-            double tt = totalTime-gallopDelay*i;
-
             // Clips 2..5 are per-horse gallop loops, used above speed 170 while on the ground.
             // Clips 6..9 are slower loops, used for speeds 20..170. clipOn guards them so a loop
             // is started or stopped only on a change and not restarted every frame.
@@ -1176,8 +1168,7 @@ public class HorseClient extends JApplet
             catch (Exception e) { } 
             if (image != null) {
                 ImageIcon ni = new ImageIcon(image);
-                Image n = ni.getImage();
-                return n;
+                return ni.getImage();
             }
             return null;
         }
@@ -1413,7 +1404,6 @@ public class HorseClient extends JApplet
     	drawLine(finishX, g2);
 
         for (int j=0;j<4;j++) drawFence(j,g2);
-        int minxy = 524288000;
 
         for (i=0; i < numHorses; i++) {
 
@@ -1510,7 +1500,7 @@ public class HorseClient extends JApplet
             double rotate = fences[j].getPosition();
             double f1 = lanePlaces[j];
             AffineTransform transform = new AffineTransform();
-            transform.translate((double)pos,APPHEIGHT*f1);
+            transform.translate(pos,APPHEIGHT*f1);
             double yp = fenceimage.getHeight(null)*0.82;
             // The fence rotates about a point 37% across and 82% down the image, measured in image
             // heights, so it tips over near its base.
