@@ -232,8 +232,8 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 	int APPHEIGHT = getSize().height;
 
 
-	float FAPPWIDTH = (float) APPWIDTH;
-	float FAPPHEIGHT = (float) APPHEIGHT;
+	float FAPPWIDTH = APPWIDTH;
+	float FAPPHEIGHT = APPHEIGHT;
 
 	JPanel mainPanel = new JPanel();
 
@@ -961,7 +961,7 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 			if (!aboat.equals(noboatText)) {
 				// The digit after the "size " prefix is turned into a number (char minus '0').
 				// This assumes sizes stay single digits, which holds while maxBoatSize is 4.
-				tempBoats[gotBoats] = (int) aboat.charAt(boatText.length())-48;
+				tempBoats[gotBoats] = aboat.charAt(boatText.length())-48;
 				gotBoats++;
 			}
 		}
@@ -1571,7 +1571,7 @@ private void clearGrid() {
 		
 		// The first character of an item such as "6 across" is taken as its digit value. This only
 		// works because every choice in acrossSelector is a single digit.
-		across = (int) ((int) acrossS.charAt(0)-48);
+		across = acrossS.charAt(0)-48;
 		landscape = landscapeButton.isSelected();
 		if (landscape) {
 			// In landscape the height/width ratio is the inverse of 1.4142, so cards come out
