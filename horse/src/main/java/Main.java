@@ -1131,7 +1131,6 @@ void putData(PassData pd) {
 		// because a hidden file cannot be opened for writing there. On other systems the attrib
 		// command fails and the error is only printed.
 		try {
-			File f = new File(defPath+defName);
 			Process process;
 			process = Runtime.getRuntime().exec(
 			"attrib -h "+defPath+defName);
@@ -1180,7 +1179,7 @@ void putData(PassData pd) {
 		isRunning = false;
 
 		try {
-			AppletContext context = getAppletContext();
+			getAppletContext();
 			setVisible(false);
 		} catch ( NullPointerException e ) {
 			System.exit(0);
@@ -1593,7 +1592,6 @@ private void clearGrid() {
 			}
 		}
 
-		int index = 0;
 		double w =  paperWidth;
 		// The page height is the width times 1.4142, which gives the proportions of an ISO
 		// A-series sheet.
@@ -1601,9 +1599,6 @@ private void clearGrid() {
 
 		double gapf = 0.10;
 		double margin = 0.30;
-
-		double down =  3;
-	
 
 		// The page width is split into card widths. For example, across=6 gives 6 + 0.6 margins +
 		// 0.5 gaps = 7.1 units, so awidth = 2000/7.1 ≈ 281.7 px and gap ≈ 28.2 px.
@@ -1694,9 +1689,6 @@ private void clearGrid() {
 		for(int i=0;i<arityRows*arityColumns;i++) {
 
 		
-			int j = i/arityColumns;
-			int k = i % arityColumns;
-
 			progress.setText("Processing back "+i+"....");
 
 			if (xpos+awidth > (w-gap)) {
@@ -1765,7 +1757,6 @@ void makePicture() {
 			File f = fc.getSelectedFile();
 
 			try {
-				String fname = f.getName();
 				pname = f.getAbsolutePath();
 
 				// Everything from the first ".png" onward is stripped, because makePictures adds
@@ -1856,7 +1847,6 @@ void makePicture() {
 
     	public BufferedImage makeTransparentText(Color color, Image oneFrogimage, String frogSay, int w, int h) {
 
-		int tHeight = 40;
 		int aHeight = 0;
 
 		BufferedImage dimg = config.createCompatibleImage(w,h,Transparency.BITMASK);
@@ -1869,13 +1859,11 @@ void makePicture() {
 		int width = w;
 		int height = h;
 		int wordwidth = 1;
-		int wordwidth2 = 1;
 		int wordheight = 0;
-		int wordheight2 = 0;
-		int x,y,x2,y2;
+		int x,y;
 		int fontsize = 85;
-		x = 0; x2=0;
-		y = 0; y2=0;
+		x = 0;
+		y = 0;
 
 		// This starts one pixel wider than the card so the shrink loop always runs at least once
 		// and sets the font and metrics.
