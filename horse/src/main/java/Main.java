@@ -40,7 +40,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -619,8 +618,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 // this makes sure we can always exit....
 
 
-		JScrollPane x = new JScrollPane(uPanel);
-		add(x);
+		add(new JScrollPane(uPanel));
 	
 		setVisible(true);
 		
@@ -705,8 +703,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 	int getInt(BufferedReader bufferedReader) throws IOException {
 		String arityS = bufferedReader.readLine();
-		int ar = Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(arityS);
 	}
 
 	void getVersionSpecific(String version, BufferedReader bufferedReader, PassData pd) throws IOException {
@@ -900,9 +897,7 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 			urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			urlConn.setRequestMethod ( "POST" );
-			OutputStream b = urlConn.getOutputStream(); 
-			
-			OutputStreamWriter wr = new OutputStreamWriter(b, "ISO-8859-1");
+			OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream(), "ISO-8859-1");
 			wr.write("type=HorseClient&");
 
 			sendData(wr, 0);
@@ -1487,13 +1482,11 @@ private void clearGrid() {
 		f.add(m);
 		f.pack();
 		f.setVisible(true);
-		final Main xx = m;
-		final JFrame xf = f;
 		f.addWindowListener(new WindowAdapter()
 		{       public void windowClosing(WindowEvent we)
 			{
-				xx.stopNow();
-				xf.dispose();
+				m.stopNow();
+				f.dispose();
 				System.exit(0);
 			}
 		});
