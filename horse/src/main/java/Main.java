@@ -464,11 +464,11 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 				loadFile(br);
 
 
-				String f1 = br.readLine();
-				String f2 = br.readLine();
+				String dataChooserDir = br.readLine();
+				String rulesChooserDir = br.readLine();
 				br.close();
-				fc = new JFileChooser(f1);
-				fcr = new JFileChooser(f2);
+				fc = new JFileChooser(dataChooserDir);
+				fcr = new JFileChooser(rulesChooserDir);
 			} catch (Exception e) {
 				if (signed) {
 					try {
@@ -1137,8 +1137,8 @@ void putData(PassData pd) {
 
 
 		try {
-			String f1;
-			String f2;
+			String dataChooserDir;
+			String rulesChooserDir;
 
 			FileOutputStream fos = new FileOutputStream(defPath+defName);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
@@ -1147,11 +1147,11 @@ void putData(PassData pd) {
 			sendData(osw, 1);
 
 
-			f1 = fc.getCurrentDirectory().getCanonicalPath();
-			f2 = fcr.getCurrentDirectory().getCanonicalPath();
+			dataChooserDir = fc.getCurrentDirectory().getCanonicalPath();
+			rulesChooserDir = fcr.getCurrentDirectory().getCanonicalPath();
 			
-			osw.write(f1+"\n");
-			osw.write(f2+"\n");
+			osw.write(dataChooserDir+"\n");
+			osw.write(rulesChooserDir+"\n");
 			osw.flush();
 
 			fos.close();
