@@ -40,7 +40,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -232,8 +231,8 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 	int APPHEIGHT = getSize().height;
 
 
-	float FAPPWIDTH = (float) APPWIDTH;
-	float FAPPHEIGHT = (float) APPHEIGHT;
+	float FAPPWIDTH = APPWIDTH;
+	float FAPPHEIGHT = APPHEIGHT;
 
 	JPanel mainPanel = new JPanel();
 
@@ -465,11 +464,11 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 				loadFile(br);
 
 
-				String f1 = br.readLine();
-				String f2 = br.readLine();
+				String dataChooserDir = br.readLine();
+				String rulesChooserDir = br.readLine();
 				br.close();
-				fc = new JFileChooser(f1);
-				fcr = new JFileChooser(f2);
+				fc = new JFileChooser(dataChooserDir);
+				fcr = new JFileChooser(rulesChooserDir);
 			} catch (Exception e) {
 				if (signed) {
 					try {
@@ -619,8 +618,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 // this makes sure we can always exit....
 
 
-		JScrollPane x = new JScrollPane(uPanel);
-		add(x);
+		add(new JScrollPane(uPanel));
 	
 		setVisible(true);
 		
@@ -705,8 +703,7 @@ public class Main extends JApplet implements ActionListener, HasLog, Printable  
 
 	int getInt(BufferedReader bufferedReader) throws IOException {
 		String arityS = bufferedReader.readLine();
-		int ar = Integer.parseInt(arityS);
-		return ar;
+		return Integer.parseInt(arityS);
 	}
 
 	void getVersionSpecific(String version, BufferedReader bufferedReader, PassData pd) throws IOException {
@@ -900,9 +897,7 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 			urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			urlConn.setRequestMethod ( "POST" );
-			OutputStream b = urlConn.getOutputStream(); 
-			
-			OutputStreamWriter wr = new OutputStreamWriter(b, "ISO-8859-1");
+			OutputStreamWriter wr = new OutputStreamWriter(urlConn.getOutputStream(), "ISO-8859-1");
 			wr.write("type=HorseClient&");
 
 			sendData(wr, 0);
@@ -961,7 +956,7 @@ if (lastOutput != null && lastOutput.equals(filteredOutput))
 			if (!aboat.equals(noboatText)) {
 				// The digit after the "size " prefix is turned into a number (char minus '0').
 				// This assumes sizes stay single digits, which holds while maxBoatSize is 4.
-				tempBoats[gotBoats] = (int) aboat.charAt(boatText.length())-48;
+				tempBoats[gotBoats] = aboat.charAt(boatText.length())-48;
 				gotBoats++;
 			}
 		}
@@ -1131,7 +1126,6 @@ void putData(PassData pd) {
 		// because a hidden file cannot be opened for writing there. On other systems the attrib
 		// command fails and the error is only printed.
 		try {
-			File f = new File(defPath+defName);
 			Process process;
 			process = Runtime.getRuntime().exec(
 			"attrib -h "+defPath+defName);
@@ -1143,8 +1137,8 @@ void putData(PassData pd) {
 
 
 		try {
-			String f1;
-			String f2;
+			String dataChooserDir;
+			String rulesChooserDir;
 
 			FileOutputStream fos = new FileOutputStream(defPath+defName);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
@@ -1153,11 +1147,11 @@ void putData(PassData pd) {
 			sendData(osw, 1);
 
 
-			f1 = fc.getCurrentDirectory().getCanonicalPath();
-			f2 = fcr.getCurrentDirectory().getCanonicalPath();
+			dataChooserDir = fc.getCurrentDirectory().getCanonicalPath();
+			rulesChooserDir = fcr.getCurrentDirectory().getCanonicalPath();
 			
-			osw.write(f1+"\n");
-			osw.write(f2+"\n");
+			osw.write(dataChooserDir+"\n");
+			osw.write(rulesChooserDir+"\n");
 			osw.flush();
 
 			fos.close();
@@ -1180,7 +1174,7 @@ void putData(PassData pd) {
 		isRunning = false;
 
 		try {
-			AppletContext context = getAppletContext();
+			getAppletContext();
 			setVisible(false);
 		} catch ( NullPointerException e ) {
 			System.exit(0);
@@ -1488,13 +1482,11 @@ private void clearGrid() {
 		f.add(m);
 		f.pack();
 		f.setVisible(true);
-		final Main xx = m;
-		final JFrame xf = f;
 		f.addWindowListener(new WindowAdapter()
 		{       public void windowClosing(WindowEvent we)
 			{
-				xx.stopNow();
-				xf.dispose();
+				m.stopNow();
+				f.dispose();
 				System.exit(0);
 			}
 		});
@@ -1571,7 +1563,7 @@ private void clearGrid() {
 		
 		// The first character of an item such as "6 across" is taken as its digit value. This only
 		// works because every choice in acrossSelector is a single digit.
-		across = (int) ((int) acrossS.charAt(0)-48);
+		across = acrossS.charAt(0)-48;
 		landscape = landscapeButton.isSelected();
 		if (landscape) {
 			// In landscape the height/width ratio is the inverse of 1.4142, so cards come out
@@ -1593,7 +1585,6 @@ private void clearGrid() {
 			}
 		}
 
-		int index = 0;
 		double w =  paperWidth;
 		// The page height is the width times 1.4142, which gives the proportions of an ISO
 		// A-series sheet.
@@ -1601,9 +1592,6 @@ private void clearGrid() {
 
 		double gapf = 0.10;
 		double margin = 0.30;
-
-		double down =  3;
-	
 
 		// The page width is split into card widths. For example, across=6 gives 6 + 0.6 margins +
 		// 0.5 gaps = 7.1 units, so awidth = 2000/7.1 ≈ 281.7 px and gap ≈ 28.2 px.
@@ -1694,9 +1682,6 @@ private void clearGrid() {
 		for(int i=0;i<arityRows*arityColumns;i++) {
 
 		
-			int j = i/arityColumns;
-			int k = i % arityColumns;
-
 			progress.setText("Processing back "+i+"....");
 
 			if (xpos+awidth > (w-gap)) {
@@ -1765,7 +1750,6 @@ void makePicture() {
 			File f = fc.getSelectedFile();
 
 			try {
-				String fname = f.getName();
 				pname = f.getAbsolutePath();
 
 				// Everything from the first ".png" onward is stripped, because makePictures adds
@@ -1856,7 +1840,6 @@ void makePicture() {
 
     	public BufferedImage makeTransparentText(Color color, Image oneFrogimage, String frogSay, int w, int h) {
 
-		int tHeight = 40;
 		int aHeight = 0;
 
 		BufferedImage dimg = config.createCompatibleImage(w,h,Transparency.BITMASK);
@@ -1869,13 +1852,11 @@ void makePicture() {
 		int width = w;
 		int height = h;
 		int wordwidth = 1;
-		int wordwidth2 = 1;
 		int wordheight = 0;
-		int wordheight2 = 0;
-		int x,y,x2,y2;
+		int x,y;
 		int fontsize = 85;
-		x = 0; x2=0;
-		y = 0; y2=0;
+		x = 0;
+		y = 0;
 
 		// This starts one pixel wider than the card so the shrink loop always runs at least once
 		// and sets the font and metrics.
