@@ -712,10 +712,10 @@ public class PairsClient extends JApplet implements Runnable, MouseListener, Mou
 			    urlConn.setUseCaches(false);
 			 dis=new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
 			 BufferedReader bufferedReader = new BufferedReader(dis);
-			 String ignore=bufferedReader.readLine();
+			 String gameType=bufferedReader.readLine();
 			 // The first line must be the literal PairsClient, otherwise the file is treated as a
 			 // failed fetch.
-			 if (!ignore.equals("PairsClient"))
+			 if (!gameType.equals("PairsClient"))
 				 throw new IOException();
 			 getData(bufferedReader);
 			 dis.close();

@@ -892,10 +892,10 @@ void setImages()
 			urlConn.setUseCaches(false);
 			dis = new InputStreamReader(urlConn.getInputStream(),"ISO-8859-1");
 			BufferedReader bufferedReader = new BufferedReader(dis);
-			String ignore =  bufferedReader.readLine();
+			String gameType =  bufferedReader.readLine();
 			// The first line must match the marker exactly. A missing or wrong marker makes this
 			// attempt fail and be retried.
-			if (ignore.equals("RummyClient")==false)	throw new IOException();
+			if (gameType.equals("RummyClient")==false)	throw new IOException();
 			getData(bufferedReader);
 			dis.close();
 			return true;

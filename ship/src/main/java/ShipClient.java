@@ -810,10 +810,10 @@ public class ShipClient extends JApplet implements Runnable,MouseListener, Mouse
 		    
 		    
 		    BufferedReader bufferedReader=new BufferedReader(dis);
-		    String ignore=bufferedReader.readLine();
+		    String gameType=bufferedReader.readLine();
 		    // The first line must read exactly "ShipClient"; anything else counts as a failed
 		    // fetch.
-		    if (!ignore.equals("ShipClient")) throw new IOException();
+		    if (!gameType.equals("ShipClient")) throw new IOException();
 		    
 		    getData(bufferedReader);
 		    

@@ -80,8 +80,8 @@ public class Game {
 			dis = new InputStreamReader(urlConn.getInputStream(), "ISO-8859-1");
 			BufferedReader bufferedReader = new BufferedReader(dis);
 			// The first line must be "SpaceClient", otherwise the file is rejected and retried.
-			String ignore = bufferedReader.readLine();
-			if (!ignore.equals("SpaceClient"))
+			String gameType = bufferedReader.readLine();
+			if (!gameType.equals("SpaceClient"))
 				throw new IOException("not a SpaceClient game: " + fileNumber);
 			getData(bufferedReader);
 			dis.close();

@@ -1942,9 +1942,9 @@ public class SpaceClient extends JApplet implements Runnable,
 
 			BufferedReader bufferedReader = new BufferedReader(dis);
 
-			String ignore = bufferedReader.readLine();
+			String gameType = bufferedReader.readLine();
 
-			if (!ignore.equals("SpaceClient")) {
+			if (!gameType.equals("SpaceClient")) {
 
 				dis.close();
 
