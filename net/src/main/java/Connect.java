@@ -447,9 +447,8 @@ public class Connect
 	public void sendName(String name)
 		{
 		if(name==null)name=" ";
-		String cardString=name;
 
-		String line=convert(partner,cardString);
+		String line=convert(partner,name);
 		sendqueue.addToQueue(serverName,"sendplayer.php",line);
 		}
 	
@@ -587,16 +586,12 @@ public class Connect
 	
 	String [] talkTo(String serverString,String perlName,String []lines)
 		{
-		String sendline=convert(lines);
-
-		return talkToP(serverString,perlName,sendline);
+		return talkToP(serverString,perlName,convert(lines));
 		}
 	
 	String [] talkTo(String serverString,String perlName,String line,String line2)
 		{
-		String sendlines=convert(line,line2);
-
-		return talkToP(serverString,perlName,sendlines);
+		return talkToP(serverString,perlName,convert(line,line2));
 		}
 	
 	String [] talkTo(String serverString,String perlName,String line0)
