@@ -100,7 +100,7 @@ public class MyGetQueue implements Runnable
 	}
 	
 	// The first field is set last, since a non-null first field marks the slot as taken
-	public void addToQueue(final String one, final String two, final String three)
+	public void addToQueue(final String serverString, final String perlName, final String id)
 	{
 		// Fills the first free slot; with one slot, a request added while another is pending is
 		// dropped.
@@ -108,9 +108,9 @@ public class MyGetQueue implements Runnable
 		{
 			if(queue[i][0] == null)
 			{
-				queue[i][1] = two;
-				queue[i][2] = three;
-				queue[i][0] = one;
+				queue[i][1] = perlName;
+				queue[i][2] = id;
+				queue[i][0] = serverString;
 				return;
 			}
 		}

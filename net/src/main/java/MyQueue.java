@@ -85,7 +85,7 @@ public class MyQueue implements Runnable
 	}
 	
 	// Appends after the last consecutive used slot; when full, the last slot is overwritten
-	public void addToQueue(final String one, final String two, final String three)
+	public void addToQueue(final String serverString, final String perlName, final String sendline)
 	{
 		int max = -1;
 		int i;
@@ -103,9 +103,9 @@ public class MyQueue implements Runnable
 		// Slot 7 is the last index of the eight slots, so a ninth entry replaces the newest one.
 		if(place > 7)
 			place = 7;
-		queue[place][1] = two;
-		queue[place][2] = three;
-		queue[place][0] = one;
+		queue[place][1] = perlName;
+		queue[place][2] = sendline;
+		queue[place][0] = serverString;
 
 	}
 	
