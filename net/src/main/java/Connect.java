@@ -637,8 +637,6 @@ public class Connect
 	
 					 String getLine=dis.readLine();	
 
-			   int sizeread=0;
-
 			   int numlines=0;
 					  while (getLine != null)
 						  {
@@ -646,7 +644,6 @@ public class Connect
 				    			gotdata=resize(gotdata,gotdata.length*2);
 
 							gotdata[numlines++]=getLine;			
-							sizeread+=getLine.length()+1;
 				
 							getLine=dis.readLine();	
 						  }
