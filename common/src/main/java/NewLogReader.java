@@ -102,7 +102,7 @@ public class NewLogReader  extends Thread {
 	 */
 	String getLog(String checkFile,String logNumber,String filter) throws IOException{
 		boolean fchange = !filter.equals(lastFilter);
-		String output = getLogName(logNumber,fchange);
+		String output = readLog(logNumber,fchange);
 		if (output==null){
 			return lastOutput;
 		} else {
@@ -172,7 +172,7 @@ public class NewLogReader  extends Thread {
 	 * returned. Each read line adds its length plus one for the stripped newline, so "ab" then "c"
 	 * advance lastPos by 5.
 	 */
-	String getLogName(String fileName,boolean filterchange) throws IOException {
+	String readLog(String fileName,boolean filterchange) throws IOException {
 			int sizeread = 0;
 			String output = "";
 			HttpURLConnection urlConn = null;

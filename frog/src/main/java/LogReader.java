@@ -85,14 +85,14 @@ public class LogReader extends Thread {
 	String getLog(String checkFile, String logFile, String filter) throws IOException
 	{
 		// the check file tells whether the log has changed
-		String counter = getLogName(checkFile);
+		String counter = readLog(checkFile);
 		// if results are cached, return quickly
 		if ( counter.equals(lastCount) && filter.equals(lastFilter) ) return lastOutput;
 		
 		
 		// if the log changed, rebuild the translated messages
 		if ( !counter.equals(lastCount) ) {
-			String 	output = getLogName(logFile);
+			String 	output = readLog(logFile);
 			// MaxID is not reset here, so short IDs stay the same across reloads.
 			unFilteredOutput=new String("");
 			
@@ -131,7 +131,7 @@ public class LogReader extends Thread {
 		return filteredOutput;
 	}
 	// get text from url
-	String getLogName(String fileName) throws IOException
+	String readLog(String fileName) throws IOException
 	{
 		String output="";
 		InputStreamReader dis=null;
